@@ -235,7 +235,7 @@ public class LoginActivity extends Activity {
 				public void run() {
 					try {
 						sleep(300);
-						UHomeServiceImpl.sendUDPData("255.255.255.255",7800, new UDPProtocol() .searchEquipment());
+						UHomeServiceImpl.sendUDPData(sp.getString("searchAddress", "255.255.255.255"),7800, new UDPProtocol() .searchEquipment());
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -93,7 +93,7 @@ public class Registration extends Activity {
 
                     UDPProtocol udp = new UDPProtocol();
                     byte[] msg = udp.searchEquipment();
-                    UHomeServiceImpl.sendUDPData("255.255.255.255", 7800, msg);
+                    UHomeServiceImpl.sendUDPData(sp.getString("searchAddress", "255.255.255.255"), 7800, msg);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();

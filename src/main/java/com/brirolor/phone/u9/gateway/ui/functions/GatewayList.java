@@ -295,7 +295,7 @@ public class GatewayList implements IFunction {
 				try {
 					sleep(300L);
 					UHomeServiceImpl.sendUDPData(
-							"255.255.255.255",
+							mMain.getSharedPreferences("cfg", 0).getString("searchAddress", "255.255.255.255"),
 							7800,
 							new UDPProtocol().searchEquipment());
 					sleep(3000L);

@@ -192,7 +192,7 @@ public class SystemSetting2 implements IFunction{
 				try {
 					sleep(300);
 					UDPProtocol udpProtocol = new UDPProtocol();
-					UHomeServiceImpl.sendUDPData("255.255.255.255", 7800, udpProtocol.searchEquipment());
+					UHomeServiceImpl.sendUDPData(mMain.getSharedPreferences("cfg", 0).getString("searchAddress", "255.255.255.255"), 7800, udpProtocol.searchEquipment());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

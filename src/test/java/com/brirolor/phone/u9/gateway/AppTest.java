@@ -1,0 +1,149 @@
+package com.brirolor.phone.u9.gateway;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brirolor.phone.u9.gateway.config.Configs;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.GatewayStandIn;
+import standin.RelayStandIn;
+import standin.WebServiceStandIn;
+
+/**
+ * Base of the job tests: the web-service, gateway and relay stand-ins run on this machine for each
+ * test, the gateway search goes to 127.0.0.1, and Configs starts from its first values. Activities
+ * are started as the app starts them and followed with {@link #next}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static final Map<Field, Object> FIRST = new HashMap<Field, Object>();
+	static {
+		for (Field f : Configs.class.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+				try {
+					Object v = f.get(null);
+					FIRST.put(f, v instanceof List ? new ArrayList<Object>((List<?>) v) : v);
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+	}
+
+	protected WebServiceStandIn ws;
+	protected GatewayStandIn gw;
+	protected RelayStandIn relay;
+
+	@Before
+	public void startStandIns() throws Exception {
+		for (Map.Entry<Field, Object> e : FIRST.entrySet()) {
+			Object v = e.getValue();
+			e.getKey().set(null, v instanceof List ? new ArrayList<Object>((List<?>) v) : v);
+		}
+		ws = new WebServiceStandIn(80);
+		ws.start();
+		gw = new GatewayStandIn().start();
+		relay = new RelayStandIn(gw).start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("cfg", 0).edit()
+				.putString("searchAddress", "127.0.0.1").commit();
+	}
+
+	@After
+	public void closeStandIns() {
+		relay.close();
+		gw.close();
+		ws.close();
+	}
+
+	/** Starts an activity through its whole start (create, start, resume, visible). */
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits (running what worker threads post to the main thread) until the activity starts another, and starts it. */
+	protected static Activity next(final Activity from) {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class
+					.forName(started[0].getComponent().getClassName());
+			return launch(cls, started[0]);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper and waits, for 20 s at most, until the condition holds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets worker threads and the main looper run for a while (for things that must not happen). */
+	protected static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the newest toast, whether plain or laid out by PromptTool (custom_toast), or null. */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View v = t.getView();
+		if (v != null && v.findViewById(R.id.txt_toast) != null) {
+			return ((TextView) v.findViewById(R.id.txt_toast)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the newest toast says the given string resource. */
+	protected static void waitForToast(int resId) {
+		final String want = RuntimeEnvironment.getApplication().getString(resId);
+		waitFor(() -> want.equals(toast()));
+	}
+}

@@ -1,0 +1,21 @@
+// Stands in for org.ksoap2.HeaderProperty of the ksoap2-android library: one extra HTTP request
+// header that HttpTransportSE.call sends (WSHelper uses it for the session cookie).
+package org.ksoap2;
+
+public class HeaderProperty {
+	private final String key;
+	private final String value;
+
+	public HeaderProperty(String key, String value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}
