@@ -1,53 +1,20 @@
 package com.brirolor.phone.u9.gateway.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.brirolor.phone.u9.gateway.R;
 import com.brirolor.phone.u9.gateway.entity.RoomAddress;
-
-import java.util.List;
 
 /**
  * Lists the rooms of the chosen building, one room number per row.
  */
-public class RoomAddressAdapter extends BaseAdapter {
-	private Context context;
-	private List<RoomAddress> list;
+public class RoomAddressAdapter extends NameListAdapter<RoomAddress> {
 
 	public RoomAddressAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setList(List<RoomAddress> list) {
-		this.list = list;
+		super(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.xuan_ze_item, null);
-		}
-		TextView city = (TextView) convertView.findViewById(R.id.city);
-		city.setText(list.get(position).getR_Room_Nb());
-		return convertView;
+	protected String getName(RoomAddress item) {
+		return item.getR_Room_Nb();
 	}
 }

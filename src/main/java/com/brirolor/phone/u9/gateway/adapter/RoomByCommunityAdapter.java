@@ -1,53 +1,20 @@
 package com.brirolor.phone.u9.gateway.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.brirolor.phone.u9.gateway.R;
 import com.brirolor.phone.u9.gateway.entity.RoomByCommunity;
-
-import java.util.List;
 
 /**
  * Lists the buildings or units of one level of a community, one name per row.
  */
-public class RoomByCommunityAdapter extends BaseAdapter {
-	private Context context;
-	private List<RoomByCommunity> list;
+public class RoomByCommunityAdapter extends NameListAdapter<RoomByCommunity> {
 
 	public RoomByCommunityAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setList(List<RoomByCommunity> list) {
-		this.list = list;
+		super(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.xuan_ze_item, null);
-		}
-		TextView city = (TextView) convertView.findViewById(R.id.city);
-		city.setText(list.get(position).getRBC_Name());
-		return convertView;
+	protected String getName(RoomByCommunity item) {
+		return item.getRBC_Name();
 	}
 }
