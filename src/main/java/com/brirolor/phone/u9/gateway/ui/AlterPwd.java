@@ -72,13 +72,13 @@ public class AlterPwd extends Activity {
 				user_pwd1 = edt_newped.getText().toString();
 				user_pwd2 = edt_newped2.getText().toString();
 				if (user_name.equals("")) {
-					sendHandlerPrompt(Main.instance.getResources().getString(
+					sendHandlerPrompt(getResources().getString(
 							R.string.user_name));
 				} else if (user_pwd.equals("") || user_pwd1.equals("")
 						|| user_pwd2.equals("")) {
 					sendHandlerPrompt(R.string.mi_ma_bu_neng_wei_kong);
 				} else if (!user_pwd1.equals(user_pwd2)) {
-					sendHandlerPrompt(Main.instance.getResources().getString(
+					sendHandlerPrompt(getResources().getString(
 							R.string.mi_ma_bu_yi_zhi));
 				} else {
 					if (NetUtil.checkNetwork(AlterPwd.this) == false) {
@@ -220,7 +220,7 @@ public class AlterPwd extends Activity {
 					}
 
 				} else {// obj为空
-					sendHandlerPrompt(Main.instance.getResources().getString(
+					sendHandlerPrompt(getResources().getString(
 							R.string.operation_failedi));
 				}
 				hidePrompt();// 关闭进度条对话框
