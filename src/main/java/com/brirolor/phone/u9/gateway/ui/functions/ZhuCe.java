@@ -113,6 +113,10 @@ public class ZhuCe implements IFunction {
 		lloCurLayout = (View) mMain.inflate(R.layout.user_zhuce);
 		et_name = (EditText) lloCurLayout.findViewById(R.id.et_name);
 		et_pwd = (EditText) lloCurLayout.findViewById(R.id.et_pwd);
+		real_name = (EditText) lloCurLayout.findViewById(R.id.real_name);
+		et_phone = (EditText) lloCurLayout.findViewById(R.id.et_phone);
+		et_shequ = (EditText) lloCurLayout.findViewById(R.id.et_shequ);
+		et_address = (EditText) lloCurLayout.findViewById(R.id.et_address);
 		bt_queren_zhuce = (Button) lloCurLayout.findViewById(R.id.bt_queren_zhuce);
 		
 		bt_queren_zhuce.setOnClickListener(new View.OnClickListener() {

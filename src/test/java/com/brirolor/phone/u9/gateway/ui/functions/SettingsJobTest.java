@@ -1,0 +1,80 @@
+package com.brirolor.phone.u9.gateway.ui.functions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brirolor.phone.u9.gateway.AppTest;
+import com.brirolor.phone.u9.gateway.R;
+import com.brirolor.phone.u9.gateway.config.Configs;
+import com.brirolor.phone.u9.gateway.ui.LoginActivity;
+import com.brirolor.phone.u9.gateway.ui.Main;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.WebServiceStandIn;
+
+/** Shared walk of the settings-side job tests (J33-J44): log in as demo, open Settings, find views. */
+public abstract class SettingsJobTest extends AppTest {
+
+	/** Logs in as demo/123456 on the login screen and returns the Main it opens, on Settings (900). */
+	protected static Main settings() {
+		LoginActivity login = launch(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.edtLoginAccount)).setText(WebServiceStandIn.DEMO_LOGIN);
+		((EditText) login.findViewById(R.id.edtLoginPwd)).setText(WebServiceStandIn.DEMO_PWD);
+		login.findViewById(R.id.btnLogin).performClick();
+		// On a phone the login screen hears its gateway search answered before Main comes up.
+		waitFor(() -> !Configs.udpGatewayInfos.isEmpty());
+		Main main = (Main) next(login);
+		main.findViewById(R.id.btnBack).performClick();
+		at(main, 900);
+		return main;
+	}
+
+	/** Settings, then "My micro-gateway" (921), which chooses the account's gateway and asks its version. */
+	protected static Main gatewayChosen() {
+		Main main = settings();
+		tap(main, R.id.btn1);
+		waitFor(() -> main.mCurentFunction.getFunctionType() == 921 && Configs.devVersion != null
+				&& !Configs.devVersion.isEmpty());
+		return main;
+	}
+
+	protected static void at(Main main, int type) {
+		waitFor(() -> main.mCurentFunction.getFunctionType() == type);
+	}
+
+	/** A view of the current screen. */
+	protected static View view(Main main, int id) {
+		return main.mCurentFunction.getView().findViewById(id);
+	}
+
+	protected static void tap(Main main, int id) {
+		view(main, id).performClick();
+	}
+
+	protected static void type(Main main, int id, String text) {
+		((EditText) view(main, id)).setText(text);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Presses OK on the newest AlertDialog. */
+	protected static void confirm() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static AlertDialog latestAlert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+}
