@@ -90,6 +90,8 @@ public class GatewayStandIn {
 	public volatile String name = "Home Gateway", devId = "GW0000000001", password = "1234";
 	public volatile String version = "GW-STANDIN-V20", ssid = "", key = "";
 	public volatile int wifiFw = 1, irState = 1, irPower = 0, enc;
+	/** Device type in the search reply; the app lists only type 8 (gateway). */
+	public volatile int devType = 8;
 	public final List<Room> rooms = new CopyOnWriteArrayList<Room>();
 	public final List<Device> devices = new CopyOnWriteArrayList<Device>();
 	public final List<Scene> scenes = new CopyOnWriteArrayList<Scene>();
@@ -107,9 +109,15 @@ public class GatewayStandIn {
 	public volatile long energyMwh = 12345000L;
 	/** Firmware update: chunks announced, chunks received in order, the bytes so far. */
 	public volatile int fwTotal, fwReceived;
+	/** Chunk (1-based) whose first acknowledgement is lost; 0: none. */
+	public volatile int fwAckLost;
 	public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
 	/** "Add device" mode: after this delay a new sub-device of this code joins and DEV_ADD_OK goes out. */
 	public volatile int pairDelayMs = 500, newDeviceCode = 6;
+	/** A LAN gateway's latency: a screen sends its first request from its constructor, before Main makes it current. */
+	public volatile int replyDelayMs = 50;
+	/** Answer to "learn a key" (setInfrared operate 2): 2 caught, 3 failed, 0 none yet (the user may cancel). */
+	public volatile int learnResult = 2;
 
 	private final Map<Integer, int[][][]> seqPages = new HashMap<Integer, int[][][]>();
 	private DatagramSocket socket, wifiSocket;
@@ -177,6 +185,7 @@ public class GatewayStandIn {
 							ssid = v[0];
 							key = v.length > 1 ? v[1] : "";
 						} else {
+							Thread.sleep(replyDelayMs);
 							handle(d, p.getSocketAddress());
 						}
 					} catch (Exception e) {
@@ -272,7 +281,7 @@ public class GatewayStandIn {
 		int type = gi(p, 8);
 		if (type == PackType.TP_DEVCHECK.getValue()) {
 			byte[] b = rep(type, 1, 128);
-			pi(b, 16, 8);
+			pi(b, 16, devType);
 			ps(b, 36, name, 16);
 			ps(b, 104, devId, 24);
 			send(from, b);
@@ -546,6 +555,9 @@ public class GatewayStandIn {
 			if (op == 0) {
 				r = ok && k != null && k.learned ? 0 : 1;
 				if (r == 0) irSent.add(id);
+			} else if (op == 2 && ok && learnResult != 2) {
+				if (learnResult == 0) return;
+				r = learnResult;
 			} else if (op == 2 || op == 5) {
 				if (!ok) {
 					r = op == 2 ? 3 : 6;
@@ -608,7 +620,8 @@ public class GatewayStandIn {
 				firmware.write(p, in.pos, len);
 				fwReceived = idx;
 			}
-			box(from, Gateway.CMD_ZNBOX_FW_UD_REP, 0);
+			if (idx == fwAckLost) fwAckLost = 0;
+			else box(from, Gateway.CMD_ZNBOX_FW_UD_REP, 0);
 		}
 	}
 

@@ -99,6 +99,7 @@ public class GatewayAdapter extends BaseAdapter{
 	private boolean isAdd = false;//是否在添加状态
 	private SharedPreferences sp;
 	private String filePath = "/sdcard/infraredVersion/";
+	private String fwFile;//升级中的固件文件
 	private String uploadPath= "http://firmware.example:8100/";
 	private String uploadName12= "TC-U9WG-B-G10-HW.bin";
 	private String uploadName13= "TC-U9WG-B-CZ-G10.bin";
@@ -363,7 +364,7 @@ public class GatewayAdapter extends BaseAdapter{
 						btnUpdate.setText("升级中");							
 						btnUpdate.setClickable(false);
 						btnUpdate.setTextColor(mMain.getResources().getColor(R.color.gray));	
-						asyncTask.execute(filePath+versionName); 
+						asyncTask.execute(fwFile = filePath+versionName); 
 					}
 					else
 					{
@@ -371,7 +372,7 @@ public class GatewayAdapter extends BaseAdapter{
 						btnUpdate.setText("升级中");
 						btnUpdate.setClickable(false);
 						btnUpdate.setTextColor(mMain.getResources().getColor(R.color.gray));	
-						asyncTask.execute(filePath+versionName); 
+						asyncTask.execute(fwFile = filePath+versionName); 
 					}											
 				}
 				else {
@@ -899,7 +900,7 @@ public class GatewayAdapter extends BaseAdapter{
 				String ip = (String) msg.obj;
 				asyncTask.cancl();
 				asyncTask = new ProgressBarAsyncTask(mTvProgress, mPgBar, ip);
-				asyncTask.execute(filePath);
+				asyncTask.execute(fwFile);
 				break;
 			}
 			case MSG_FINISH:

@@ -1185,12 +1185,12 @@ public class Main extends Activity implements View.OnClickListener
 
                     DialogInterface.OnCancelListener progressListener = (DialogInterface.OnCancelListener) msg.obj;
 
-                    progressDialog = new ProgressDialog(ME);
-                    progressDialog.setIndeterminate(true);
-                    progressDialog.setCanceledOnTouchOutside(false);
-                    progressDialog.setOnCancelListener(progressListener);
-                    progressDialog.setMessage(getString(R.string.jia_zai_zhong));
-                    progressDialog.show();
+                    ProgressDialog pd = progressDialog = new ProgressDialog(ME);
+                    pd.setIndeterminate(true);
+                    pd.setCanceledOnTouchOutside(false);
+                    pd.setOnCancelListener(progressListener);
+                    pd.setMessage(getString(R.string.jia_zai_zhong));
+                    pd.show();
                     break;
                 // 显示等待框（不可以取消）
                 case HANDLER_MSG_SHOW_PROGRESS_E:
@@ -1199,12 +1199,12 @@ public class Main extends Activity implements View.OnClickListener
                         progressDialog.dismiss();
                     }
 
-                    progressDialog = new ProgressDialog(ME);
-                    progressDialog.setIndeterminate(true);
-                    progressDialog.setCancelable(false);
-                    progressDialog.setCanceledOnTouchOutside(false);
-                    progressDialog.setMessage(getString(R.string.jia_zai_zhong));
-                    progressDialog.show();
+                    ProgressDialog pd2 = progressDialog = new ProgressDialog(ME);
+                    pd2.setIndeterminate(true);
+                    pd2.setCancelable(false);
+                    pd2.setCanceledOnTouchOutside(false);
+                    pd2.setMessage(getString(R.string.jia_zai_zhong));
+                    pd2.show();
                     break;
                 // 显示等待框（可以取消）
                 case HANDLER_MSG_SHOW_PROGRESS_2:
@@ -1216,12 +1216,12 @@ public class Main extends Activity implements View.OnClickListener
 
                     DialogInterface.OnCancelListener progressListener2 = (DialogInterface.OnCancelListener) msg.obj;
 
-                    progressDialog = new ProgressDialog(ME);
-                    progressDialog.setIndeterminate(true);
-                    progressDialog.setCanceledOnTouchOutside(false);
-                    progressDialog.setOnCancelListener(progressListener2);
-                    progressDialog.setMessage(getString(R.string.tishi1));
-                    progressDialog.show();
+                    ProgressDialog pd3 = progressDialog = new ProgressDialog(ME);
+                    pd3.setIndeterminate(true);
+                    pd3.setCanceledOnTouchOutside(false);
+                    pd3.setOnCancelListener(progressListener2);
+                    pd3.setMessage(getString(R.string.tishi1));
+                    pd3.show();
                     break;
                 case HANDLER_MSG_SET_USER_IMG:
 

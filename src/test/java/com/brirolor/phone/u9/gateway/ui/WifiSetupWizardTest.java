@@ -5,55 +5,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.brirolor.phone.u9.gateway.AppTest;
 import com.brirolor.phone.u9.gateway.R;
 import com.brirolor.phone.u9.gateway.config.Configs;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-/** J08: splash → Wi-Fi screen → the gateway receives "ssid\nkey" → on to the gateway list. */
-@RunWith(RobolectricTestRunner.class)
-public class WifiSetupWizardTest {
+/** J08: home wizard icon → splash → Wi-Fi screen → the gateway gets the Wi-Fi → the wizard's gateway list. */
+public class WifiSetupWizardTest extends AppTest {
 
 	@Test
-	public void sendsWifiSettingsToGatewayThenOpensGatewayList() throws Exception {
-		try (DatagramSocket gateway = new DatagramSocket(7810, InetAddress.getLoopbackAddress())) {
-			gateway.setSoTimeout(5000);
-			CC3XSplashScreen splash = Robolectric.buildActivity(CC3XSplashScreen.class).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(splash).getNextStartedActivity();
-			assertEquals(CC3XConfigActivity.class.getName(), next.getComponent().getClassName());
+	public void sendsWifiSettingsToGatewayThenOpensGatewayList() {
+		ws.latencyMs = 400;
+		LoginActivity login = launch(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.edtLoginAccount)).setText("demo");
+		((EditText) login.findViewById(R.id.edtLoginPwd)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		Main home = (Main) next(login);
+		home.findViewById(R.id.btnRefresh).performClick();
 
-			CC3XConfigActivity config = Robolectric.buildActivity(CC3XConfigActivity.class, next).setup().get();
-			((EditText) config.findViewById(R.id.config_ssid_input)).setText("HomeNet");
-			((EditText) config.findViewById(R.id.config_passwd_input)).setText("k3y pass");
-			config.findViewById(R.id.config_start_button).performClick();
+		CC3XSplashScreen splash = (CC3XSplashScreen) next(home);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		CC3XConfigActivity config = (CC3XConfigActivity) next(splash);
+		((EditText) config.findViewById(R.id.config_ssid_input)).setText("HomeNet");
+		((EditText) config.findViewById(R.id.config_passwd_input)).setText("k3y pass");
+		config.findViewById(R.id.config_start_button).performClick();
 
-			DatagramPacket packet = new DatagramPacket(new byte[256], 256);
-			gateway.receive(packet);
-			assertEquals("HomeNet\nk3y pass",
-					new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
-			assertEquals("HomeNet", Configs.ssid);
-			assertEquals("k3y pass", Configs.key);
-
-			Intent main = null;
-			for (int i = 0; i < 100 && main == null; i++) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-				main = shadowOf(config).getNextStartedActivity();
-			}
-			assertEquals(Main.class.getName(), main.getComponent().getClassName());
-			assertEquals(3, main.getIntExtra("main", 0));
-		}
+		Main main = (Main) next(config);
+		assertEquals("HomeNet", gw.ssid);
+		assertEquals("k3y pass", gw.key);
+		assertEquals("k3y pass", Configs.key);
+		ListView lv = (ListView) main.findViewById(R.id.lvgateway);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.next).getVisibility());
 	}
 }
