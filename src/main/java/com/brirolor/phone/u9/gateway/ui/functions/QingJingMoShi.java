@@ -1223,11 +1223,11 @@ public class QingJingMoShi implements IFunction {
 			}
 				break;
 
-			// Web results in list_scene are shown only for a not-new gateway in mode 2. Every
-			// other case shows the UDP-collected Configs.mScenes.
+			// Web results in list_scene are shown where qjms_view fetched them (a not-new gateway
+			// in mode 2, or mode 1). Every other case shows the UDP-collected Configs.mScenes.
 			case MSG_SCENE: {
 				mMain.hidePrompt();
-				if (!Configs.isNew && Configs.controlMode == 2) {
+				if (!Configs.isNew && Configs.controlMode == 2 || Configs.controlMode == 1) {
 					sceneAdapter = new SceneAdapter(mMain);
 					sceneAdapter.setList(list_scene);
 					gv_scene.setAdapter(sceneAdapter);
