@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brirolor.phone.u9.gateway.config.Configs;
+import com.brirolor.phone.u9.gateway.ui.LoginActivity;
+import com.brirolor.phone.u9.gateway.ui.Main;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -76,6 +79,22 @@ public abstract class AppTest {
 		relay.close();
 		gw.close();
 		ws.close();
+	}
+
+	/**
+	 * Logs in as demo/123456 on the login screen and returns the Main it opens (the home screen). The
+	 * web service answers 400 ms late, as far off as a real one, so the gateway answers login's search first;
+	 * like a person, it waits until the home screen has the account's equipment.
+	 */
+	protected Main logIn() {
+		ws.latencyMs = 400;
+		LoginActivity login = launch(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.edtLoginAccount)).setText(WebServiceStandIn.DEMO_LOGIN);
+		((EditText) login.findViewById(R.id.edtLoginPwd)).setText(WebServiceStandIn.DEMO_PWD);
+		login.findViewById(R.id.btnLogin).performClick();
+		Main main = (Main) next(login);
+		waitFor(() -> !Configs.list_equipment.isEmpty());
+		return main;
 	}
 
 	/** Starts an activity through its whole start (create, start, resume, visible). */

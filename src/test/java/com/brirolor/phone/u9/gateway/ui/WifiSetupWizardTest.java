@@ -22,12 +22,7 @@ public class WifiSetupWizardTest extends AppTest {
 
 	@Test
 	public void sendsWifiSettingsToGatewayThenOpensGatewayList() {
-		ws.latencyMs = 400;
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.edtLoginAccount)).setText("demo");
-		((EditText) login.findViewById(R.id.edtLoginPwd)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		Main home = (Main) next(login);
+		Main home = logIn();
 		home.findViewById(R.id.btnRefresh).performClick();
 
 		CC3XSplashScreen splash = (CC3XSplashScreen) next(home);

@@ -27,12 +27,7 @@ public abstract class ConfigureTest extends AppTest {
 
 	/** Logs in as demo/123456 and opens "My micro-gateway" once the chosen gateway has told its version. */
 	protected Main gatewaySettings() {
-		ws.latencyMs = 400; // as far off as a real service: the gateway answers login's search first
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.edtLoginAccount)).setText("demo");
-		((EditText) login.findViewById(R.id.edtLoginPwd)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		Main main = (Main) next(login);
+		Main main = logIn();
 		main.findViewById(R.id.btnBack).performClick();
 		waitFor(() -> main.mCurentFunction.getFunctionType() == 900);
 		main.mCurentFunction.getView().findViewById(R.id.btn1).performClick();

@@ -24,12 +24,7 @@ public abstract class EverydayTest extends AppTest {
 
 	/** Logs in as demo/123456, taps home tile (R.id.btn1..btn4) and waits for the screen it opens. */
 	protected Main open(int tile, int type) {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.edtLoginAccount)).setText("demo");
-		((EditText) login.findViewById(R.id.edtLoginPwd)).setText("123456");
-		ws.latencyMs = 400;
-		login.findViewById(R.id.btnLogin).performClick();
-		Main main = (Main) next(login);
+		Main main = logIn();
 		ws.latencyMs = 0;
 		main.findViewById(tile).performClick();
 		waitFor(() -> main.mCurentFunction.getFunctionType() == type);

@@ -43,12 +43,7 @@ public class GatewaySetupTest extends AppTest {
 	/** Logs in as demo and opens Settings (the home screen's settings icon); Wi-Fi HomeNet is in range. */
 	private Main settings() {
 		wifiInRange("HomeNet", "[WPA-PSK-TKIP]");
-		ws.latencyMs = 400;
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.edtLoginAccount)).setText("demo");
-		((EditText) login.findViewById(R.id.edtLoginPwd)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		Main main = (Main) next(login);
+		Main main = logIn();
 		main.findViewById(R.id.btnBack).performClick();
 		assertEquals(900, main.mCurentFunction.getFunctionType());
 		return main;

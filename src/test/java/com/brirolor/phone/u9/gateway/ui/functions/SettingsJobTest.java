@@ -24,21 +24,15 @@ import standin.WebServiceStandIn;
 public abstract class SettingsJobTest extends AppTest {
 
 	/** Logs in as demo/123456 on the login screen and returns the Main it opens, on Settings (900). */
-	protected static Main settings() {
-		LoginActivity login = launch(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.edtLoginAccount)).setText(WebServiceStandIn.DEMO_LOGIN);
-		((EditText) login.findViewById(R.id.edtLoginPwd)).setText(WebServiceStandIn.DEMO_PWD);
-		login.findViewById(R.id.btnLogin).performClick();
-		// On a phone the login screen hears its gateway search answered before Main comes up.
-		waitFor(() -> !Configs.udpGatewayInfos.isEmpty());
-		Main main = (Main) next(login);
+	protected Main settings() {
+		Main main = logIn();
 		main.findViewById(R.id.btnBack).performClick();
 		at(main, 900);
 		return main;
 	}
 
 	/** Settings, then "My micro-gateway" (921), which chooses the account's gateway and asks its version. */
-	protected static Main gatewayChosen() {
+	protected Main gatewayChosen() {
 		Main main = settings();
 		tap(main, R.id.btn1);
 		waitFor(() -> main.mCurentFunction.getFunctionType() == 921 && Configs.devVersion != null
