@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.brirolor.phone.u9.gateway.AppTest;
 import com.brirolor.phone.u9.gateway.R;
 import com.brirolor.phone.u9.gateway.config.Configs;
-import com.brirolor.phone.u9.gateway.ui.LoginActivity;
 import com.brirolor.phone.u9.gateway.ui.Main;
 
 import java.util.List;

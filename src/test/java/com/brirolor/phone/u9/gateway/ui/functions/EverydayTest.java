@@ -1,19 +1,17 @@
 package com.brirolor.phone.u9.gateway.ui.functions;
 
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirolor.phone.u9.gateway.AppTest;
 import com.brirolor.phone.u9.gateway.R;
-import com.brirolor.phone.u9.gateway.ui.LoginActivity;
 import com.brirolor.phone.u9.gateway.ui.Main;
 
 import org.robolectric.RuntimeEnvironment;
@@ -75,20 +73,18 @@ public abstract class EverydayTest extends AppTest {
 		list.performItemClick(row(list, pos), pos, pos);
 	}
 
-	/** Whether an image shows the placeholder drawable res (its colour). */
+	/** Whether an image shows the placeholder drawable res. */
 	protected static boolean shows(View v, int res) {
 		return same(((ImageView) v).getDrawable(), res);
 	}
 
-	/** Whether a view's background is the placeholder drawable res (its colour). */
+	/** Whether a view's background is the placeholder drawable res. */
 	protected static boolean backedBy(View v, int res) {
 		return same(v.getBackground(), res);
 	}
 
 	private static boolean same(Drawable d, int res) {
-		GradientDrawable want = (GradientDrawable) RuntimeEnvironment.getApplication().getDrawable(res);
-		return d instanceof GradientDrawable
-				&& ((GradientDrawable) d).getColor().getDefaultColor() == want.getColor().getDefaultColor();
+		return d != null && shadowOf(d).getCreatedFromResId() == res;
 	}
 
 	/** View id of the newest showing dialog that has one, waiting for it. */

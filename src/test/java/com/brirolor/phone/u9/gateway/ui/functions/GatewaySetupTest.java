@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import com.brirolor.phone.u9.gateway.AppTest;
 import com.brirolor.phone.u9.gateway.R;
 import com.brirolor.phone.u9.gateway.adapter.GatewayAdapter;
 import com.brirolor.phone.u9.gateway.config.Configs;
-import com.brirolor.phone.u9.gateway.ui.LoginActivity;
 import com.brirolor.phone.u9.gateway.ui.Main;
 
 import java.lang.reflect.Field;

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,12 +12,10 @@ import android.widget.TextView;
 import com.brirolor.phone.u9.gateway.AppTest;
 import com.brirolor.phone.u9.gateway.R;
 import com.brirolor.phone.u9.gateway.config.Configs;
-import com.brirolor.phone.u9.gateway.ui.LoginActivity;
 import com.brirolor.phone.u9.gateway.ui.Main;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.WebServiceStandIn;
 
 /** Shared walk of the settings-side job tests (J33-J44): log in as demo, open Settings, find views. */
 public abstract class SettingsJobTest extends AppTest {
