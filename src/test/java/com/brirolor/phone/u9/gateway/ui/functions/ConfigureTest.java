@@ -69,12 +69,18 @@ public abstract class ConfigureTest extends AppTest {
 		}
 	}
 
-	/** Selects the entry of a dialog spinner that reads label. */
+	/** Selects the entry of a dialog spinner that reads label, once the spinner lists it. */
 	protected static void choose(int spinner, String label) {
 		Spinner sp = (Spinner) dialog().findViewById(spinner);
-		for (int i = 0; i < sp.getAdapter().getCount(); i++) {
-			if (label.equals(sp.getAdapter().getItem(i))) sp.setSelection(i);
-		}
+		waitFor(() -> {
+			for (int i = 0; i < sp.getAdapter().getCount(); i++) {
+				if (label.equals(sp.getAdapter().getItem(i))) {
+					sp.setSelection(i);
+					return true;
+				}
+			}
+			return false;
+		});
 		settle(100);
 		assertEquals(label, sp.getSelectedItem());
 	}
