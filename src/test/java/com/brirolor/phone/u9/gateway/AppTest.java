@@ -56,6 +56,7 @@ public abstract class AppTest {
 		}
 	}
 
+	private static int toastsSeen;
 	protected WebServiceStandIn ws;
 	protected GatewayStandIn gw;
 	protected RelayStandIn relay;
@@ -66,6 +67,7 @@ public abstract class AppTest {
 			Object v = e.getValue();
 			e.getKey().set(null, v instanceof List ? new ArrayList<Object>((List<?>) v) : v);
 		}
+		toastsSeen = 0;
 		ws = new WebServiceStandIn(80);
 		ws.start();
 		gw = new GatewayStandIn().start();
@@ -150,19 +152,35 @@ public abstract class AppTest {
 	/** The text of the newest toast, whether plain or laid out by PromptTool (custom_toast), or null. */
 	protected static String toast() {
 		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
+		return t == null ? null : text(t);
+	}
+
+	private static String text(Toast t) {
 		View v = t.getView();
 		if (v != null && v.findViewById(R.id.txt_toast) != null) {
 			return ((TextView) v.findViewById(R.id.txt_toast)).getText().toString();
 		}
-		return ShadowToast.getTextOfLatestToast();
+		return shadowOf(t).getText();
 	}
 
-	/** Waits until the newest toast says the given string resource. */
+	/**
+	 * Waits until a toast saying the given string resource shows, after the one the last call found
+	 * (a screen's threads may show other prompts in between).
+	 */
 	protected static void waitForToast(int resId) {
 		final String want = RuntimeEnvironment.getApplication().getString(resId);
-		waitFor(() -> want.equals(toast()));
+		waitFor(() -> {
+			List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+			if (shown.size() < toastsSeen) {
+				toastsSeen = 0;
+			}
+			for (int i = toastsSeen; i < shown.size(); i++) {
+				if (want.equals(text(shown.get(i)))) {
+					toastsSeen = i + 1;
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 }

@@ -63,7 +63,6 @@ public class ConfigureTimedTaskTest extends ConfigureTest {
 		waitForToast(R.string.timetask5);
 		assertEquals(-1, t.hour);
 		waitFor(() -> main.mCurentFunction.getFunctionType() == 908);
-		settle(500);
-		assertEquals(0, ((ListView) main.findViewById(R.id.lvtask)).getAdapter().getCount());
+		waitFor(() -> ((ListView) main.findViewById(R.id.lvtask)).getAdapter().getCount() == 0);
 	}
 }
