@@ -155,12 +155,13 @@ public abstract class AppTest {
 		return t == null ? null : text(t);
 	}
 
+	/** A toast's text; a plain (not custom) toast's only while it is the newest. */
 	private static String text(Toast t) {
 		View v = t.getView();
 		if (v != null && v.findViewById(R.id.txt_toast) != null) {
 			return ((TextView) v.findViewById(R.id.txt_toast)).getText().toString();
 		}
-		return shadowOf(t).getText();
+		return t == ShadowToast.getLatestToast() ? ShadowToast.getTextOfLatestToast() : null;
 	}
 
 	/**
