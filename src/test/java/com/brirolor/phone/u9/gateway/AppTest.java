@@ -56,7 +56,6 @@ public abstract class AppTest {
 		}
 	}
 
-	private static int toastsSeen;
 	protected WebServiceStandIn ws;
 	protected GatewayStandIn gw;
 	protected RelayStandIn relay;
@@ -67,7 +66,6 @@ public abstract class AppTest {
 			Object v = e.getValue();
 			e.getKey().set(null, v instanceof List ? new ArrayList<Object>((List<?>) v) : v);
 		}
-		toastsSeen = 0;
 		ws = new WebServiceStandIn(80);
 		ws.start();
 		gw = new GatewayStandIn().start();
@@ -152,36 +150,19 @@ public abstract class AppTest {
 	/** The text of the newest toast, whether plain or laid out by PromptTool (custom_toast), or null. */
 	protected static String toast() {
 		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : text(t);
-	}
-
-	/** A toast's text; a plain (not custom) toast's only while it is the newest. */
-	private static String text(Toast t) {
+		if (t == null) {
+			return null;
+		}
 		View v = t.getView();
 		if (v != null && v.findViewById(R.id.txt_toast) != null) {
 			return ((TextView) v.findViewById(R.id.txt_toast)).getText().toString();
 		}
-		return t == ShadowToast.getLatestToast() ? ShadowToast.getTextOfLatestToast() : null;
+		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/**
-	 * Waits until a toast saying the given string resource shows, after the one the last call found
-	 * (a screen's threads may show other prompts in between).
-	 */
+	/** Waits until the newest toast says the given string resource. */
 	protected static void waitForToast(int resId) {
 		final String want = RuntimeEnvironment.getApplication().getString(resId);
-		waitFor(() -> {
-			List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-			if (shown.size() < toastsSeen) {
-				toastsSeen = 0;
-			}
-			for (int i = toastsSeen; i < shown.size(); i++) {
-				if (want.equals(text(shown.get(i)))) {
-					toastsSeen = i + 1;
-					return true;
-				}
-			}
-			return false;
-		});
+		waitFor(() -> want.equals(toast()));
 	}
 }
