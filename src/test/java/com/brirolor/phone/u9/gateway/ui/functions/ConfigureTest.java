@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.brirolor.phone.u9.gateway.AppTest;
 import com.brirolor.phone.u9.gateway.R;
@@ -41,15 +39,6 @@ public abstract class ConfigureTest extends AppTest {
 		View item = gv.getAdapter().getView(pos, null, gv);
 		gv.performItemClick(item, pos, pos);
 		waitFor(() -> main.mCurentFunction.getFunctionType() == type);
-	}
-
-	/** Row pos of a list, as its adapter builds it (with the row's buttons wired). */
-	protected static View row(AdapterView<?> list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	protected static void dialogText(int id, String text) {

@@ -61,11 +61,6 @@ public abstract class EverydayTest extends AppTest {
 		return sb.toString();
 	}
 
-	/** Row pos of a list, as its adapter builds it now (with the row's buttons wired). */
-	protected static View row(AdapterView<?> list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
 	/** Taps item text of a list, waiting for it to be listed. */
 	protected static void tap(AdapterView<?> list, String text) {
 		waitFor(() -> find(list, text) >= 0);

@@ -93,10 +93,6 @@ public class GatewaySetupTest extends AppTest {
 		((EditText) root.findViewById(id)).setText(text);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void findsTheGatewaysOnTheLanAndIgnoresOtherDevices() {
 		Main main = settings();

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brirolor.phone.u9.gateway.AppTest;
 import com.brirolor.phone.u9.gateway.R;
@@ -52,10 +51,6 @@ public abstract class SettingsJobTest extends AppTest {
 
 	protected static void type(Main main, int id, String text) {
 		((EditText) view(main, id)).setText(text);
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Presses OK on the newest AlertDialog. */
