@@ -92,7 +92,8 @@ public class CameraViewersTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(a.getString(R.string.shi_pin_yan_zheng_cuo_wu), ShadowToast.getTextOfLatestToast());
+		// a viewer of an earlier test may still toast as its camera goes away
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.shi_pin_yan_zheng_cuo_wu)));
 		assertTrue(a.isFinishing());
 	}
 
