@@ -153,8 +153,15 @@ public class GatewayStandIn {
 		socket = bind(PORT);
 		wifiSocket = bind(WIFI_PORT);
 		timer = new Timer("gateway-standin-timer", true);
-		listen(socket, false);
-		listen(wifiSocket, true);
+		listen("gateway-standin-" + PORT, socket, (d, from) -> {
+			Thread.sleep(replyDelayMs);
+			handle(d, from);
+		});
+		listen("gateway-standin-" + WIFI_PORT, wifiSocket, (d, from) -> {
+			String[] v = new String(d, "UTF-8").split("\n", 2);
+			ssid = v[0];
+			key = v.length > 1 ? v[1] : "";
+		});
 		return this;
 	}
 
@@ -171,23 +178,21 @@ public class GatewayStandIn {
 		return s;
 	}
 
-	private void listen(final DatagramSocket s, final boolean wifi) {
-		Thread t = new Thread("gateway-standin-" + s.getLocalPort()) {
+	/** What a stand-in does with each datagram it receives. */
+	interface Receiver {
+		void receive(byte[] data, SocketAddress from) throws Exception;
+	}
+
+	/** Hands each datagram that reaches s to r, on a daemon thread, until s is closed. */
+	static void listen(String name, final DatagramSocket s, final Receiver r) {
+		Thread t = new Thread(name) {
 			public void run() {
 				byte[] buf = new byte[65536];
 				while (!s.isClosed()) {
 					DatagramPacket p = new DatagramPacket(buf, buf.length);
 					try {
 						s.receive(p);
-						byte[] d = Arrays.copyOf(p.getData(), p.getLength());
-						if (wifi) {
-							String[] v = new String(d, "UTF-8").split("\n", 2);
-							ssid = v[0];
-							key = v.length > 1 ? v[1] : "";
-						} else {
-							Thread.sleep(replyDelayMs);
-							handle(d, p.getSocketAddress());
-						}
+						r.receive(Arrays.copyOf(p.getData(), p.getLength()), p.getSocketAddress());
 					} catch (Exception e) {
 						if (!s.isClosed()) e.printStackTrace();
 					}

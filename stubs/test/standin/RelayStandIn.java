@@ -33,23 +33,8 @@ public class RelayStandIn {
 	}
 
 	public synchronized RelayStandIn start() throws Exception {
-		final DatagramSocket s = socket = GatewayStandIn.bind(PORT);
-		Thread t = new Thread("relay-standin") {
-			public void run() {
-				byte[] buf = new byte[65536];
-				while (!s.isClosed()) {
-					DatagramPacket p = new DatagramPacket(buf, buf.length);
-					try {
-						s.receive(p);
-						handle(Arrays.copyOf(p.getData(), p.getLength()), p.getSocketAddress());
-					} catch (Exception e) {
-						if (!s.isClosed()) e.printStackTrace();
-					}
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
+		socket = GatewayStandIn.bind(PORT);
+		GatewayStandIn.listen("relay-standin", socket, this::handle);
 		return this;
 	}
 
