@@ -98,7 +98,7 @@ public class GatewayAdapter extends BaseAdapter{
 	private int addState = 0;//0为可添加，1为修改状态,2为添加
 	private boolean isAdd = false;//是否在添加状态
 	private SharedPreferences sp;
-	private String filePath = "/sdcard/infraredVersion/";
+	private String filePath = Environment.getExternalStorageDirectory().getPath() + "/infraredVersion/";
 	private String fwFile;//升级中的固件文件
 	private String uploadPath= "http://firmware.example:8100/";
 	private String uploadName12= "TC-U9WG-B-G10-HW.bin";

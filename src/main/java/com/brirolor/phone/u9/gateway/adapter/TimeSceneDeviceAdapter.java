@@ -186,8 +186,8 @@ public class TimeSceneDeviceAdapter extends BaseAdapter {
 								}
 							} else if (type == 8 || type == 23) {
 								// Status 16 to 30 is labelled with the cold string and 31 to 45
-								// with the hot string, followed by the raw status number. Any
-								// other value leaves name bare.
+								// with the hot string, followed by the temperature (a hot status
+								// is t + 15). Any other value leaves name bare.
 								switch (info.getStatus()) {
 								case 16:
 								case 17:
@@ -231,7 +231,7 @@ public class TimeSceneDeviceAdapter extends BaseAdapter {
 											+ "  "
 											+ mMain.getResources().getString(
 													R.string.hot)
-											+ info.getStatus()
+											+ (info.getStatus() - 15)
 											+ mMain.getResources().getString(
 													R.string.du_);
 									break;
@@ -481,7 +481,7 @@ public class TimeSceneDeviceAdapter extends BaseAdapter {
 											+ "  "
 											+ mMain.getResources().getString(
 													R.string.hot)
-											+ info.getStatus()
+											+ (info.getStatus() - 15)
 											+ mMain.getResources().getString(
 													R.string.du_);
 									break;

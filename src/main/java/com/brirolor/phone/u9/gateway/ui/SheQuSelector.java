@@ -41,7 +41,7 @@ public class SheQuSelector extends Activity {
 	private ListView lv_shequ;
 	private MyHandler handler;
 	private Button bt_queding;
-	String commID,commname;
+	String commID = "", commname = "";
 	private CommunityAdapter communityadapter;
 	CommunityAdapter2 communityadapter2;
 	private ImageView iv_province,iv_city,iv_community;

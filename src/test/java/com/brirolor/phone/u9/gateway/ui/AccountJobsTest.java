@@ -41,6 +41,8 @@ public class AccountJobsTest extends AppTest {
 		ListView list = (ListView) communities.findViewById(R.id.lv_shequ);
 		waitFor(() -> list.getAdapter() != null && requested("SearchCommunity"));
 		settle(500); // the community list is read on the worker thread, with nothing posted
+		communities.findViewById(R.id.bt_queding).performClick();
+		assertFalse(communities.isFinishing()); // nothing chosen yet: confirm waits for a community
 		pick(list, 0); // province
 		pick(list, 0); // city
 		pick(list, 0); // community

@@ -1330,7 +1330,7 @@ public class ControlElect implements IFunction, SurfaceHolder.Callback {
                     air_status.setText(air_pro + "℃");
                 }
             }
-            seekbar_air.setProgress(air_pro - moshi);
+            seekbar_air.setProgress(air_pro - moshi - 1);
             if (air_pro == -2) {
                 air_status.setText(R.string.gai_she_bei_bu_zai_xian);
             }

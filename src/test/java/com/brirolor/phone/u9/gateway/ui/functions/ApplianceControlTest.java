@@ -92,7 +92,7 @@ public class ApplianceControlTest extends EverydayTest {
 		click(R.id.txton);
 		click(R.id.img_up);
 		click(R.id.btnConfirm);
-		waitFor(() -> "28".equals(sent("4")));
+		waitFor(() -> "27".equals(sent("4")));
 
 		// TV, off: its keys first ask for it to be switched on.
 		tap(lv, "TV");

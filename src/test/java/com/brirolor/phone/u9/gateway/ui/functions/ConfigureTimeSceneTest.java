@@ -20,6 +20,7 @@ public class ConfigureTimeSceneTest extends ConfigureTest {
 	@Test
 	public void savesDeviceAndIrStepsWithDelays() {
 		gw.irKeys.add(new GatewayStandIn.IrKey(50, "开机", 0, 2, true));
+		gw.devices.add(new GatewayStandIn.Device(6, 1, 8, "空调", 1, 0));
 		Main main = gatewaySettings();
 		ListView lv = openScene(main);
 		assertEquals("吊灯  " + main.getString(R.string.open), text(row(lv, 0), R.id.btn_devName));
@@ -29,6 +30,12 @@ public class ConfigureTimeSceneTest extends ConfigureTest {
 		main.findViewById(R.id.btnsave).performClick();
 		waitForToast(R.string.list_set_lose);
 
+		// A heating step shows its temperature; it is stored as t + 15.
+		row(lv, 0).findViewById(R.id.btn_devName).performClick();
+		choose(R.id.spEName, "空调");
+		choose(R.id.spParameters2, "热20℃");
+		dialogClick(R.id.btnConfirm);
+		assertEquals("空调  制热20度", text(row(lv, 0), R.id.btn_devName));
 		row(lv, 1).findViewById(R.id.btn_devName).performClick();
 		choose(R.id.spEName, "电视");
 		choose(R.id.spParameters2, "开机");
@@ -42,6 +49,7 @@ public class ConfigureTimeSceneTest extends ConfigureTest {
 		main.findViewById(R.id.btnsave).performClick();
 		waitFor(() -> "保存成功".equals(toast()));
 		assertEquals(2, gw.scenes.get(0).steps.size());
+		assertArrayEquals(new int[] { 6, 0, 35, 0 }, gw.scenes.get(0).steps.get(0));
 		assertArrayEquals(new int[] { 0, 2, 50, 5 }, gw.scenes.get(0).steps.get(1));
 
 		main.findViewById(R.id.btnBack).performClick();

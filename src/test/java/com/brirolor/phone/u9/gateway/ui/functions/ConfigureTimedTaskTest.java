@@ -50,7 +50,7 @@ public class ConfigureTimedTaskTest extends ConfigureTest {
 				((Button) main.findViewById(R.id.btnCyclic)).getText().toString());
 		((CheckBox) main.findViewById(R.id.cbOpen)).setChecked(false);
 		main.findViewById(R.id.btnConfirm).performClick();
-		waitForToast(R.string.timetask3);
+		waitFor(() -> "定时任务修改成功".equals(toast()));
 		assertEquals("0 week 3", t.status + " week " + t.week);
 
 		waitFor(() -> main.mCurentFunction.getFunctionType() == 908);
@@ -60,7 +60,7 @@ public class ConfigureTimedTaskTest extends ConfigureTest {
 		again.performItemClick(row(again, 0), 0, 0);
 		waitFor(() -> main.mCurentFunction.getFunctionType() == 909);
 		main.findViewById(R.id.btnDelete).performClick();
-		waitForToast(R.string.timetask5);
+		waitFor(() -> "定时任务删除成功".equals(toast()));
 		assertEquals(-1, t.hour);
 		waitFor(() -> main.mCurentFunction.getFunctionType() == 908);
 		waitFor(() -> ((ListView) main.findViewById(R.id.lvtask)).getAdapter().getCount() == 0);

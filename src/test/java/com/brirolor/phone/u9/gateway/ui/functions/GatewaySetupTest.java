@@ -19,11 +19,9 @@ import android.widget.TextView;
 
 import com.brirolor.phone.u9.gateway.AppTest;
 import com.brirolor.phone.u9.gateway.R;
-import com.brirolor.phone.u9.gateway.adapter.GatewayAdapter;
 import com.brirolor.phone.u9.gateway.config.Configs;
 import com.brirolor.phone.u9.gateway.ui.Main;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
@@ -202,10 +200,6 @@ public class GatewaySetupTest extends AppTest {
 		files.start();
 		try {
 			ListView lv = gatewayList(settings(), 1);
-			// On a phone /sdcard is the external storage the firmware is downloaded to.
-			Field path = GatewayAdapter.class.getDeclaredField("filePath");
-			path.setAccessible(true);
-			path.set(lv.getAdapter(), Environment.getExternalStorageDirectory() + "/infraredVersion/");
 			lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnSelectVer).performClick();
 			Button update = (Button) dialog().findViewById(R.id.btnUpdate);
 			update.performClick();
