@@ -264,8 +264,8 @@ public class DeviceAdapter extends BaseAdapter {
 				if (info.getDevId() == Configs.alarmDevInfos.get(i).getDevId()) {
 					tag = true;
 					if (info.getDevCode() == 11
-							&& info.getDevCode() == 13
-							&& info.getDevCode() == 14) {
+							|| info.getDevCode() == 13
+							|| info.getDevCode() == 14) {
 						llScene.setVisibility(View.VISIBLE);
 					} else {
 						llalarm1.setVisibility(View.VISIBLE);
@@ -434,9 +434,9 @@ public class DeviceAdapter extends BaseAdapter {
 										Configs.gPassword, info.getDevId(),
 										IntoDly, AlarmDly, touchScene));
 					}
-					// Every edit, alarm key or not, sends operation 1 with room id 1. The dialog
-					// closes without waiting for a reply.
-					deviceSetting(1, 1, newName, info);
+					// Every edit, alarm key or not, sends operation 1 with the device's own room id.
+					// The dialog closes without waiting for a reply.
+					deviceSetting(info.getRoomId(), 1, newName, info);
 					dialog.cancel();
 				}
 

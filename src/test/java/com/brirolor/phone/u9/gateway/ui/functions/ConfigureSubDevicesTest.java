@@ -40,6 +40,13 @@ public class ConfigureSubDevicesTest extends ConfigureTest {
 		assertEquals("Front door 10000 20000 1", d.name + " " + d.intoDly + " " + d.alarmDly + " " + d.touchScene);
 
 		waitFor(() -> lv.getAdapter().getCount() == 5);
+		row(lv, 3).findViewById(R.id.btnalter).performClick(); // the socket, in the second room
+		dialogText(R.id.edtDeviceName, "Socket");
+		dialogClick(R.id.btnConfirm);
+		waitFor(() -> "Socket".equals(GatewayStandIn.find(gw.devices, 4).name));
+		assertEquals(2, GatewayStandIn.find(gw.devices, 4).room);
+		waitFor(() -> lv.getAdapter().getCount() == 5);
+		settle(300);
 		row(lv, 2).findViewById(R.id.btncancel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> GatewayStandIn.find(gw.devices, 3) == null);
