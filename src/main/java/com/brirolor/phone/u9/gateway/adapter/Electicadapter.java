@@ -96,7 +96,7 @@ public class Electicadapter extends BaseAdapter {
 		}
 		if (info != null) {
 			// This sets the icon per type and repeats the switch image for switchable types. Types
-			// 7, 8, 10 and 18 change only the icon, and unlisted types leave the icon unchanged.
+			// 7, 8, 10 and 18 change only the icon, and unlisted types clear the icon.
 			switch (info.getOp_deviceType()) {
 			case 0:
 				if (info.getStatus() > 0) {
@@ -195,6 +195,7 @@ public class Electicadapter extends BaseAdapter {
 				}
 				break;
 			default:
+				iv_electic.setImageDrawable(null);
 				break;
 			}
 			tv_electic_name.setText(info.getDevName());
