@@ -66,9 +66,10 @@ public class EquipGangedAdapter extends BaseAdapter {
 		}
 		EquipGangedInfo temp=mlist.get(position);
 		if(temp!=null){
+			mHolder.txtName.setText("");
 			if(Configs.roomInfo!=null&&Configs.roomInfo.size()>0){
 				// Scans the devices of every room. If several share the id, the last match wins.
-				// If none match, the reused row keeps its earlier name text.
+				// If none match, the name text stays empty.
 				for(int i=0;i<Configs.roomInfo.size();i++){
 					if(Configs.roomInfo.get(i).getDevs()!=null){
 						for(DevInfo info:Configs.roomInfo.get(i).getDevs()){
@@ -88,9 +89,10 @@ public class EquipGangedAdapter extends BaseAdapter {
 			}else if(temp.getDevStatus()==2){
 				mHolder.txtState.setText("触发");
 			}
+			mHolder.txtScene.setText("");
 			if(Configs.mScenes!=null&&Configs.mScenes.size()>0){
-				// Last scene with a matching id wins. With no match, the previous scene text
-				// stays.
+				// Last scene with a matching id wins. With no match, the scene text
+				// stays empty.
 				for(ConditionInfo info:Configs.mScenes){
 					if(info.getSceneId()==temp.getSceneID()){
 						mHolder.txtScene.setText(info.getSceneName());
