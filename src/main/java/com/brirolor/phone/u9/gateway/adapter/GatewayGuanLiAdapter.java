@@ -1,6 +1,7 @@
 package com.brirolor.phone.u9.gateway.adapter;
 
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -75,12 +76,18 @@ public class GatewayGuanLiAdapter extends BaseAdapter {
 			// The default is matched by equipment name, not by id.
 			if(devID.equals(info.getEquipmentName())){
 				btnset.setText(R.string.yi_shi_mo_ren_she_bei);
+				if (btnset.getTag() == null) {
+					btnset.setTag(btnset.getTextColors());
+				}
 				btnset.setTextColor(mMain.getResources().getColor(R.color.gray));
 				btnset.setClickable(false);
 			}else{
 				// Recycled rows may have been made unclickable as the default row, so clickability
 				// is restored here.
 				btnset.setClickable(true);
+				if (btnset.getTag() instanceof ColorStateList) {
+					btnset.setTextColor((ColorStateList) btnset.getTag());
+				}
 				btnset.setText(R.string.she_zhi_mo_ren_she_bei);
 				btnset.setOnClickListener(new View.OnClickListener() {
 					
