@@ -183,11 +183,12 @@ public class RoomAdapter extends BaseAdapter {
 
 		if (type == PackType.TP_ZNBOX.getValue()
 				&& cmd == Gateway.CMD_ZNBOX_ROOM_SET_REP.getValue()) {
-			// The status goes into a field, not into the message. handleMessage therefore reads
-			// whatever value was stored last.
-			Status = ByteConvert.getInt(buff, 16);
+			// The status is stored in a field and also carried in the message. handleMessage reads
+			// the status of this reply.
+			int status = ByteConvert.getInt(buff, 16);
+			Status = status;
 
-			mHandler.obtainMessage(MSG).sendToTarget();
+			mHandler.obtainMessage(MSG, status, 0).sendToTarget();
 		}
 	}
 
@@ -212,7 +213,7 @@ public class RoomAdapter extends BaseAdapter {
 				
 				// Any status other than 0 or 1 shows no message, but the room list is still
 				// refreshed.
-				switch (Status) {
+				switch (msg.arg1) {
 				case 0:
 					mMain.sendHandlerPrompt(R.string.cao_zuo_cheng_gong);
 					break;
