@@ -634,6 +634,7 @@ public class TimeSceneDeviceAdapter extends BaseAdapter {
 	 * remoteID and status back into info.
 	 */
 	public void addDialog(final TimeSceneDevice info) {
+		if (Configs.deviceInfo != null)
 		for (DevInfo devInfo : Configs.deviceInfo) {
 			if (devInfo.getDevId() == info.getDeviceID()
 					|| devInfo.getDevId() == info.getRemoteID()) {
@@ -695,6 +696,7 @@ public class TimeSceneDeviceAdapter extends BaseAdapter {
 			// add stays true only when neither id of info matches a known device. In that case the
 			// spinner starts at its first entry.
 			boolean add = true;
+			if (Configs.deviceInfo != null)
 			for (DevInfo deviceInfo : Configs.deviceInfo) {
 				if (deviceInfo.getDevId() == info.getDeviceID()
 						|| deviceInfo.getDevId() == info.getRemoteID()) {
