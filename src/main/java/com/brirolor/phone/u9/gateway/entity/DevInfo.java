@@ -144,4 +144,9 @@ public class DevInfo implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * devId + devUnit;
+	}
 }
