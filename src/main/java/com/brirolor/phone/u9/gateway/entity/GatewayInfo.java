@@ -41,8 +41,15 @@ public class GatewayInfo implements Serializable{
 		// falls back to Object identity.
 		if(o!=null && o instanceof GatewayInfo){
 			GatewayInfo equalsObj = (GatewayInfo)o;
+			if(equalsObj.gatewayID == null){
+				return equalsObj == this;
+			}
 			return equalsObj.gatewayID.equals(this.gatewayID);
 		}
 		return super.equals(o);
+	}
+	@Override
+	public int hashCode() {
+		return gatewayID == null ? super.hashCode() : gatewayID.hashCode();
 	}
 }
