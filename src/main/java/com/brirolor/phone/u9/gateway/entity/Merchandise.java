@@ -51,14 +51,14 @@ public class Merchandise implements Serializable {
 		// NumberFormatException.
 		this.merchandiseIsOnSell = Integer.parseInt(soapObj.getPropertyAsString("MerchandiseIsOnSell"));
 		// Read through getProperty().toString(), so an empty element arrives as "anyType{}" and
-		// becomes null. Parsing null then throws, so an empty update time makes the constructor
-		// fail.
+		// becomes null. An empty update time then leaves the field null, like other optional
+		// fields.
 		String dataStr_merchandiseUpdateTime = validateValue(soapObj.getProperty("MerchandiseUpdateTime").toString());
 		// A new formatter is made per object because SimpleDateFormat is not thread-safe. It reads
 		// in the device time zone, and parse stops after the seconds, so trailing fractions or a
 		// zone offset are ignored.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-		this.merchandiseUpdateTime = format.parse(dataStr_merchandiseUpdateTime);
+		this.merchandiseUpdateTime = dataStr_merchandiseUpdateTime == null ? null : format.parse(dataStr_merchandiseUpdateTime);
 	}
 	
 	private String merchandiseID; //商品ID
@@ -73,7 +73,7 @@ public class Merchandise implements Serializable {
 	private String merchandiseProviderID; //供应商ID
 	private int merchandiseIsOnSell;
 	private Date merchandiseUpdateTime; //商品最后更新时间 
-	private Bitmap picBitmap;
+	private transient Bitmap picBitmap;
 	
 	public String getMerchandiseID() {
 		return merchandiseID;
