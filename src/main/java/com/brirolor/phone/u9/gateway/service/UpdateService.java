@@ -25,6 +25,7 @@ import com.brirolor.phone.u9.gateway.ui.Main;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class UpdateService extends Service {
 	/**
 	 * Cleared in onDestroy. The download loop checks it between buffer reads.
 	 */
-	private boolean iscon = true;// 判断应用是否退出了 退出了就停止下载
+	private volatile boolean iscon = true;// 判断应用是否退出了 退出了就停止下载
 
 
 	@Override
@@ -121,6 +122,8 @@ public class UpdateService extends Service {
 	private void downFile(final String url) {
 		new Thread() {
 			public void run() {
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
@@ -128,8 +131,7 @@ public class UpdateService extends Service {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fos = null;
+					is = entity.getContent();
 					if (is != null) {
 
 						File rootFile = new File(Configs.CFG_DIR+"/", "update");
@@ -210,6 +212,9 @@ public class UpdateService extends Service {
 				} catch (Exception e) {
 					Message message = myHandler.obtainMessage(4, Main.instance.getResources().getString(R.string.xia_zai_geng_xin_wen_jian_shi_bai));
 					myHandler.sendMessage(message);
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
 				}
 
 			};
@@ -223,6 +228,15 @@ public class UpdateService extends Service {
 	 * equals this app's, and its signature array equals the installed one element by element. Any
 	 * exception rejects the file.
 	 */
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private boolean isSignedLikeThisApp(File file) {
 		if (file == null || !file.exists()) {
 			return false;
