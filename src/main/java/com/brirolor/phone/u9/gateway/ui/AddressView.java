@@ -46,7 +46,7 @@ public class AddressView extends Activity {
 	private RoomAddressAdapter roomAddressAdapter;
 	private List<RoomAddress> listRoomAddress = new ArrayList<RoomAddress>();
 	private String roomAddress;//地址字段
-	private List<RoomAddress> temLiRoomAddresses;
+	private List<RoomAddress> temLiRoomAddresses = new ArrayList<RoomAddress>();
 	private ListView lv_address;
 	private Button bt_queding;
 	private TextView tv_address;
