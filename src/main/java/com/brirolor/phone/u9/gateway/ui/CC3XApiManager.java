@@ -9,7 +9,9 @@ public class CC3XApiManager implements FirstTimeConfigListener{
     
     @Override
     public void onFirstTimeConfigEvent(FtcEvent ftcEvent, Exception e) {
-          e.printStackTrace();
+          if (e != null) {
+                e.printStackTrace();
+          }
           // FTC_ERROR and every other event get no handling beyond the printed trace.
           switch (ftcEvent){
           case FTC_ERROR:
