@@ -111,7 +111,7 @@ public class LoginActivity extends Activity {
 		edtLoginAccount.setText(sp.getString("loginName", ""));
 		edtLoginPwd.setText(sp.getString("loginPwd", ""));
 		oldUserName = sp.getString("loginName", "");
-		if("".equals(sp.getString("userId", "")) && "".equals(sp.getString("channelId", "")))
+		if(!"".equals(sp.getString("userId", "")) && !"".equals(sp.getString("channelId", "")))
 		{
 		     Configs.userId = sp.getString("userId", "");
 		     Configs.channelId = sp.getString("channelId", "");
@@ -289,6 +289,7 @@ public class LoginActivity extends Activity {
 							} catch (Exception e) {
 
 								e.printStackTrace();
+								mHander.sendEmptyMessage(HANDLER_MSG_LOCAL_MATCH_PERIPHERAL);
 							}
 						}else {
 							new Thread(){
@@ -776,6 +777,7 @@ public class LoginActivity extends Activity {
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							mHander.sendEmptyMessage(HANDLER_MSG_LOCAL_MATCH_PERIPHERAL);
 						}
 					}else {
 								mHander.sendEmptyMessage(HANDLER_MSG_LOCAL_MATCH_PERIPHERAL);
