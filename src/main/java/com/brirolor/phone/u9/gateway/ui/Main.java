@@ -150,7 +150,7 @@ public class Main extends Activity implements View.OnClickListener
 
     private Handler mHandler;
 
-    private boolean ifSend = true;
+    private volatile boolean ifSend = true;
 
     public LinearLayout spinner;
 
@@ -363,17 +363,23 @@ public class Main extends Activity implements View.OnClickListener
             }
             System.out.println(Configs.ishint);
             // 调用UDPProtocol心跳
-            String nameURL = "www.service.example";
-            try
-            {
-                String remoteIp = InetAddress.getByName(nameURL).getHostAddress();
-                // 发送心跳
-                sendHeartbeat(remoteIp);
-            }
-            catch (UnknownHostException e)
-            {
-                e.printStackTrace();
-            }
+            final String nameURL = "www.service.example";
+            new Thread() {
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        String remoteIp = InetAddress.getByName(nameURL).getHostAddress();
+                        // 发送心跳
+                        sendHeartbeat(remoteIp);
+                    }
+                    catch (UnknownHostException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
 
         }
         else if (!Configs.isLogin)
@@ -597,7 +603,10 @@ public class Main extends Activity implements View.OnClickListener
                         SoapObject soapobj_equipment = (SoapObject) soapObj.getProperty("tag");
                         Configs.list_equipment.clear();
                         List<Equipment> equipments = getequipmentInfo(soapobj_equipment);
-                        Configs.list_equipment.addAll(equipments);
+                        if (equipments != null)
+                        {
+                            Configs.list_equipment.addAll(equipments);
+                        }
 
                     }
                 }
