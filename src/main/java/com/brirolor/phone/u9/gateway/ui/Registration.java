@@ -155,7 +155,7 @@ public class Registration extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus == true) {
-					if (commID != "") {
+					if (commID != null && commID.length() > 0) {
 						sendHandlerPrompt(R.string.dang_qian_she_qu_mei_you_shu_ju);
 						
 						InputMethodManager inputManager = (InputMethodManager) ME
@@ -215,6 +215,9 @@ public class Registration extends Activity {
 						else if ("".equals(email)){
 							sendHandlerPrompt(R.string.dian_zi_you_xiang_bu_neng_wei_kong);
 						}
+						else if (!edt_test.getText().toString().trim().equalsIgnoreCase(verificationCode)){
+							sendHandlerPrompt("验证码错误");
+						}
 						else if (!NetUtil.checkNetwork(Registration.this)){
 							Builder dialog = new AlertDialog.Builder(ME).setTitle(
 									R.string.ti_shi).setMessage(R.string.wang_luo_bu_ke_yong)
@@ -238,7 +241,7 @@ public class Registration extends Activity {
 						}else {
 
 							//判断电话格式（手机号或区号+电话）
-							String checkPhone = "^(((13[0-9])|(15([0-3]|[5-9]))|(18[0,5-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$";
+							String checkPhone = "^(((13[0-9])|(14[0-9])|(15([0-3]|[5-9]))|(17[0-9])|(18[0-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$";
 							Pattern regex = Pattern.compile(checkPhone);
 							Matcher matcher = regex.matcher(phone);//说明：电话不为空已经在上面判断
 							boolean isMatched = matcher.matches();
@@ -248,7 +251,7 @@ public class Registration extends Activity {
 							}
 
 							//判断邮箱格式
-							String checkEmail="^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+							String checkEmail="^[a-z0-9A-Z]+([-|_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 							Pattern regex1 = Pattern.compile(checkEmail);
 							Matcher matcher1 = regex1.matcher(email);
 							isMatched = matcher1.matches();
@@ -338,7 +341,7 @@ public class Registration extends Activity {
 						SoapObject soapObj = (SoapObject) obj;
 						boolean isSuccess = Boolean.parseBoolean(soapObj
 								.getPropertyAsString("isOk"));
-						soapObj.getPropertyAsString("message");
+						String msg = soapObj.getPropertyAsString("message");
 						if (isSuccess) {
 							hidePrompt();
 							SoapObject soapobj = (SoapObject) soapObj
@@ -364,10 +367,14 @@ public class Registration extends Activity {
 							finish();
 						} else {
 							hidePrompt();
+							sendHandlerPrompt(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendHandlerPrompt(R.string.cao_zuo_shi_bai);
 					}
+			} else {
+				sendHandlerPrompt(R.string.cao_zuo_shi_bai);
 			}
 			hidePrompt();
 			}
@@ -517,6 +524,9 @@ public class Registration extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data == null || data.getExtras() == null) {
+			return;
+		}
 		switch (requestCode) {
 			// 社区ID 和 社区名称
 			case Community:
@@ -532,7 +542,7 @@ public class Registration extends Activity {
 					if (!oldcommnameString.equals(commname)) {
 						et_address.setText("");
 					}
-					if (commID != "") {
+					if (commID != null && commID.length() > 0) {
 						et_shequ.setText(commname);
 					}
 				}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.brirolor.phone.u9.gateway.AppTest;
 import com.brirolor.phone.u9.gateway.R;
 import com.brirolor.phone.u9.gateway.config.Configs;
+import com.brirolor.util.Code;
 
 import java.util.Collections;
 import java.util.Map;
@@ -67,6 +68,10 @@ public class AccountJobsTest extends AppTest {
 		type(reg, R.id.real_name, "Alice");
 		type(reg, R.id.et_phone, "13812345678");
 		type(reg, R.id.et_mail, "alice@mail.example");
+		type(reg, R.id.edt_test, Code.getInstance().getCode() + "x");
+		reg.findViewById(R.id.bt_queren_zhuce).performClick();
+		waitFor(() -> "验证码错误".equals(toast())); // the code shown must be typed
+		type(reg, R.id.edt_test, Code.getInstance().getCode());
 		reg.findViewById(R.id.bt_queren_zhuce).performClick();
 		waitForToast(R.string.zhu_ce_cheng_gong);
 		Activity main = next(reg);
