@@ -169,7 +169,7 @@ public class SheQuSelector extends Activity {
 						SoapObject soapobj = (SoapObject) soapObj.getProperty("tag");
 						list_area = getareainfo(soapobj);
 
-						for(int i=0;i<list_area.size();i++){
+						for(int i=0;list_area != null && i<list_area.size();i++){
 							// An area with no parent ID is a province; any other area is a city.
 							if(list_area.get(i).getAreaParentID() == null){
 								list_Province.add(list_area.get(i));
@@ -199,7 +199,8 @@ public class SheQuSelector extends Activity {
 							SoapObject soapobj = (SoapObject) soapObj.getProperty("tag");
 							// This replaces the list wholesale. Until it arrives, list_commnunity
 							// is the initial empty list, so community filters find nothing.
-							list_commnunity = getcommunityInfo(soapobj);
+							List<CommunityInfo> fetched = getcommunityInfo(soapobj);
+							list_commnunity = fetched != null ? fetched : new ArrayList<CommunityInfo>();
 						} else {
 							// A failure shows the server's message as a toast. sendHandlerPrompt
 							// also hides the loading dialog.
