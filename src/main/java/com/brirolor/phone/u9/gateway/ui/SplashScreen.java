@@ -39,6 +39,7 @@ public class SplashScreen extends Activity {
 	private SharedPreferences sp;
 	private String domain, userName, userPwd;
 	private final static int MSG_LOGO = 10;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class SplashScreen extends Activity {
 
 		logo = (ImageView) findViewById(R.id.logo);
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, 2000);
 		callBDStartWork();
 	}
@@ -123,6 +124,7 @@ public class SplashScreen extends Activity {
 							intent.setClass(SplashScreen.this, Main.class);
 							intent.putExtra("main", 5);
 							startActivity(intent);
+							finish();
 						} else {
 							mHandler.sendEmptyMessage(1);
 						}
@@ -143,6 +145,10 @@ public class SplashScreen extends Activity {
 		if (launcherThread != null) {
 			launcherThread.interrupt();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeMessages(2);
 	}
 
 	public void access_main() {
