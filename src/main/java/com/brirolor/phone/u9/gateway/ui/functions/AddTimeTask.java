@@ -141,9 +141,11 @@ public class AddTimeTask implements IFunction {
 				int minute = timePicker.getCurrentMinute();
 
 				// With an ArrayAdapter the selected item id is its position, so it indexes the
-				// parallel sceneIDs list. This requires Configs.mScenes to have been non-null and
-				// non-empty when the spinner was filled.
+				// parallel sceneIDs list. When no scene is selected, nothing is sent.
 				int id = (int) spScene.getSelectedItemId();
+				if (id < 0 || id >= sceneIDs.size()) {
+					return;
+				}
 				int sceneid = sceneIDs.get(id);
 				int taskStatus = cbOpen.isChecked() ? 1 : 0;
 
@@ -259,6 +261,9 @@ public class AddTimeTask implements IFunction {
 				int minute = timePicker.getCurrentMinute();
 
 				int id = (int) spScene.getSelectedItemId();
+				if (id < 0 || id >= sceneIDs.size()) {
+					return;
+				}
 				int sceneid = sceneIDs.get(id);
 				int taskStatus = cbOpen.isChecked() ? 1 : 0;
 				// mark is still 1 when the repeat dialog was never confirmed, so the original
@@ -319,7 +324,9 @@ public class AddTimeTask implements IFunction {
 
 	@Override
 	public void release(){
-		
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 	
 	@Override
@@ -355,7 +362,7 @@ public class AddTimeTask implements IFunction {
 				state=ByteConvert.getInt(buff, 16);
 				// The result is handed to the handler so the prompt and navigation run on the
 				// thread that created this screen.
-				mHander.obtainMessage(MSG2).sendToTarget();
+				mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 			}
 		}
 	}
@@ -368,7 +375,7 @@ public class AddTimeTask implements IFunction {
 			case MSG2:
 				// Results 0 to 4 each show their own prompt. Any other value shows nothing, but
 				// the screen still goes back.
-				switch(state){
+				switch(msg.arg1){
 				case 0:
 					mMain.sendHandlerPrompt(R.string.timetask1);
 					break;

@@ -65,4 +65,17 @@ public class ConfigureTimedTaskTest extends ConfigureTest {
 		waitFor(() -> main.mCurentFunction.getFunctionType() == 908);
 		waitFor(() -> ((ListView) main.findViewById(R.id.lvtask)).getAdapter().getCount() == 0);
 	}
+
+	@Test
+	public void confirmingATaskWithNoSceneToRunSendsNothing() {
+		gw.scenes.clear();
+		Main main = gatewaySettings();
+		cell(main, 1, 908);
+		main.findViewById(R.id.btnadd).performClick();
+		waitFor(() -> main.mCurentFunction.getFunctionType() == 909);
+		main.findViewById(R.id.btnConfirm).performClick();
+		settle(500);
+		assertEquals(909, main.mCurentFunction.getFunctionType());
+		assertEquals(0, gw.tasks.size());
+	}
 }
