@@ -121,7 +121,16 @@ public class Alarm implements IFunction {
 							.setIcon(android.R.drawable.ic_dialog_info)
 							.setTitle(R.string.ti_shi)
 							.setMessage(mMain.getString(R.string.shi_fou_bang_ding))
-							.setNegativeButton(R.string.qu_xiao, null)
+							.setNegativeButton(R.string.qu_xiao, new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int whichButton) {
+									bdCheckBox.setChecked(false);
+								}
+							})
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									bdCheckBox.setChecked(false);
+								}
+							})
 							.setPositiveButton(R.string.que_ding,new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog,
@@ -134,7 +143,16 @@ public class Alarm implements IFunction {
 							.setIcon(android.R.drawable.ic_dialog_info)
 							.setTitle(R.string.ti_shi)
 							.setMessage(mMain.getString(R.string.shi_fou__no_bang_ding))
-							.setNegativeButton(R.string.qu_xiao, null)
+							.setNegativeButton(R.string.qu_xiao, new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int whichButton) {
+									bdCheckBox.setChecked(true);
+								}
+							})
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									bdCheckBox.setChecked(true);
+								}
+							})
 							.setPositiveButton(R.string.que_ding,new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int whichButton) {
 									DelLoginname();
@@ -172,7 +190,10 @@ public class Alarm implements IFunction {
 						mMain.sendHandlerPrompt(R.string.bang_ding_cheng_gong);
 					} else {
 						mMain.sendHandlerPrompt(msg);
+						mHandler.obtainMessage(MSG_CHECK_NO).sendToTarget();
 					}
+				} else {
+					mHandler.obtainMessage(MSG_CHECK_NO).sendToTarget();
 				}
 			}
 		});
@@ -205,7 +226,10 @@ public class Alarm implements IFunction {
 						mMain.sendHandlerPrompt(R.string.jie_bang_cheng_gong);
 					} else {
 						mMain.sendHandlerPrompt(msg);
+						mHandler.obtainMessage(MSG_CHECK_YES).sendToTarget();
 					}
+				} else {
+					mHandler.obtainMessage(MSG_CHECK_YES).sendToTarget();
 				}
 			}
 		});
@@ -351,6 +375,8 @@ public class Alarm implements IFunction {
 				if (list_warlog != null) {
 					adapter_warlog = new WarlogAdapter(mMain, list_warlog);
 					lv_warlog.setAdapter(adapter_warlog);
+				} else {
+					lv_warlog.setAdapter(null);
 				}
 				break;
 			case MSG_TOAST:
