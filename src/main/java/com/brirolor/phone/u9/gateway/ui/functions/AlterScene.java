@@ -122,7 +122,9 @@ public class AlterScene implements IFunction {
 
     @Override
     public void release() {
-
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     /**
@@ -153,9 +155,13 @@ public class AlterScene implements IFunction {
         // Resetting the flag arrays lets the next replies start a fresh packet sequence. Two
         // requests follow: the full device list, tagged for timeout tracking, then this scene's
         // devices.
-        infos.clear();
-        updateRoom.clear();
-        allDev.clear();
+        synchronized (infos) {
+            infos.clear();
+        }
+        synchronized (this) {
+            updateRoom.clear();
+            allDev.clear();
+        }
         receiveRoomPacket = null;
         receiveDevPacket = null;
         // 发送获取设备列表
@@ -201,7 +207,9 @@ public class AlterScene implements IFunction {
             timeOutThread = new HashMap<Integer, TimeOutHandle>();
         }
         TimeOutHandle t = new TimeOutHandle(tag);
-        timeOutThread.put(tag, t);
+        synchronized (lock) {
+            timeOutThread.put(tag, t);
+        }
         t.start();
         if (dev != null) {
             if (lastStates == null) {
@@ -276,8 +284,10 @@ public class AlterScene implements IFunction {
                     int status = (receiveData[29 + i * 2] & 0xFF);
                     info.setDeviceID(deviceID);
                     info.setStatus(status);
-                    if (info != null && !infos.contains(info)) {
-                        infos.add(info);
+                    synchronized (infos) {
+                        if (info != null && !infos.contains(info)) {
+                            infos.add(info);
+                        }
                     }
                 }
                 // This second post shows the parsed entries.
@@ -285,10 +295,10 @@ public class AlterScene implements IFunction {
             }
 
             if (cmd == Gateway.CMD_ZNBOX_SET_SCENE_DEV_REP.getValue()) {// 场景添加设备回复操作结构
-                // The result code at byte 16 goes into a field that the handler reads later. A
-                // second reply arriving before the handler runs overwrites the first.
+                // The result code at byte 16 goes into a field and is also carried in the message,
+                // so the handler shows each reply's own code.
                 state = ByteConvert.getInt(receiveData, 16);
-                mHandler.obtainMessage(MSG2).sendToTarget();
+                mHandler.obtainMessage(MSG2, state, 0).sendToTarget();
 
             }
         }
@@ -452,13 +462,15 @@ public class AlterScene implements IFunction {
                 // list changes only on that thread.
                 case MSG:
                     mInfos.clear();
-                    mInfos.addAll(infos);
+                    synchronized (infos) {
+                        mInfos.addAll(infos);
+                    }
                     adapter.notifyDataSetChanged();
                     break;
                 case MSG2:
                     // Result codes 0 to 6 come from the set-scene reply. Codes 0, 2 and 4 also
                     // reload the scene list; the other codes only prompt.
-                    switch (state) {
+                    switch (msg.arg1) {
                         case 0:
                             mMain.sendHandlerPrompt(R.string.tian_jia_she_bei_cheng_gong);
                             getSceneList(sceneID);
@@ -570,11 +582,13 @@ public class AlterScene implements IFunction {
             mMain.sendHandlerPrompt(R.string.zan_wu_she_bei);
             return;
         }
-        if (Configs.deviceInfo != null) {
-            for (int i = 0; i < Configs.deviceInfo.size(); i++) {
-                roomName.add(Configs.deviceInfo.get(i).getDevName());// 获得设备名称数据
-                ids.add(Configs.deviceInfo.get(i).getDevId());// 获得设备ID数据
-                idType.add(Configs.deviceInfo.get(i).getDevCode());// 获得设备类型数据
+        synchronized (this) {
+            if (Configs.deviceInfo != null) {
+                for (int i = 0; i < Configs.deviceInfo.size(); i++) {
+                    roomName.add(Configs.deviceInfo.get(i).getDevName());// 获得设备名称数据
+                    ids.add(Configs.deviceInfo.get(i).getDevId());// 获得设备ID数据
+                    idType.add(Configs.deviceInfo.get(i).getDevCode());// 获得设备类型数据
+                }
             }
         }
         if (ids == null || ids.size() == 0) {
@@ -773,7 +787,8 @@ public class AlterScene implements IFunction {
      * 修改设备
      */
     private void alterDevice(final int location) {
-        // location indexes infos, which holds the same entries as the adapter's mInfos after MSG.
+        // location indexes the adapter's mInfos, which changes only on the handler's thread.
+        final SceneDevice sceneDevice = mInfos.get(location);
         dialog = new Dialog(mMain, R.style.MyDialog);
         View view = View.inflate(mMain, R.layout.alterscene_device, null);
         final Spinner spState = (Spinner) view.findViewById(R.id.spState);
@@ -806,17 +821,20 @@ public class AlterScene implements IFunction {
         spParameters2.setAdapter(adapter3);
 
         // type is a field and is set only when the scene device's ID matches an entry in
-        // Configs.deviceInfo. When nothing matches, it keeps the value an earlier call left.
-        if (Configs.deviceInfo != null) {
-            for (int i = 0; i < Configs.deviceInfo.size(); i++) {
-                if (infos.get(location).getDeviceID() == Configs.deviceInfo
-                        .get(i).getDevId()) {
-                    type = Configs.deviceInfo.get(i).getDevCode();
+        // Configs.deviceInfo. When nothing matches, it is 0.
+        type = 0;
+        synchronized (this) {
+            if (Configs.deviceInfo != null) {
+                for (int i = 0; i < Configs.deviceInfo.size(); i++) {
+                    if (sceneDevice.getDeviceID() == Configs.deviceInfo
+                            .get(i).getDevId()) {
+                        type = Configs.deviceInfo.get(i).getDevCode();
+                    }
                 }
             }
         }
         // Any non-zero status counts as open, including parameter values such as 30 or 22.
-        if (infos.get(location).getStatus() == 0) {
+        if (sceneDevice.getStatus() == 0) {
             spState.setSelection(0);
         } else {
             spState.setSelection(1);
@@ -825,7 +843,7 @@ public class AlterScene implements IFunction {
         // This is the reverse of the percentage mapping: status 10 to 100 in steps of 10 gives
         // positions 0 to 9, so status 40 selects position 3. Any other status leaves position 0.
         if (type == 7 || type == 10) {
-            switch (infos.get(location).getStatus()) {
+            switch (sceneDevice.getStatus()) {
                 case 10:
                     paramState = 0;
                     break;
@@ -861,7 +879,7 @@ public class AlterScene implements IFunction {
             spParameters1.setSelection(paramState);
 
         } else if (type == 8) {
-            switch (infos.get(location).getStatus()) {
+            switch (sceneDevice.getStatus()) {
                 case 16:
                     paramState = 0;
                     break;
@@ -911,7 +929,7 @@ public class AlterScene implements IFunction {
             spParameters2.setSelection(paramState);
 
         } else if (type == 23) {
-            switch (infos.get(location).getStatus()) {
+            switch (sceneDevice.getStatus()) {
                 case 16:
                     paramState = 0;
                     break;
@@ -1056,7 +1074,7 @@ public class AlterScene implements IFunction {
                         Configs.gPort,
                         udpProtocol.SettingSceneEquipment(Configs.gPassword,
                                 Configs.devID, 1, sceneID,
-                                infos.get(location).getDeviceID(), mState));
+                                sceneDevice.getDeviceID(), mState));
                 dialog.cancel();
 
             }
@@ -1087,7 +1105,7 @@ public class AlterScene implements IFunction {
                         Configs.gPort,
                         udpProtocol.SettingSceneEquipment(Configs.gPassword,
                                 Configs.devID, 2, sceneID,
-                                infos.get(location).getDeviceID(), 0));
+                                sceneDevice.getDeviceID(), 0));
                 dialog.cancel();
             }
         });
