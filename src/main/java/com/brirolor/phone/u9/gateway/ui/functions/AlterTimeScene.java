@@ -160,6 +160,7 @@ public class AlterTimeScene implements IFunction, View.OnClickListener {
 
         clearData();
 
+        cancelTimers();
         receiveRoomPacket = null;// 房间响应包
         receiveDevPacket = null;// 设备响应包
         receiveTimeScenePacket = null;
@@ -227,10 +228,29 @@ public class AlterTimeScene implements IFunction, View.OnClickListener {
     }
 
     public void release() {
+        cancelTimers();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
 
+    private synchronized void cancelTimers() {
+        for (Timer t : new Timer[]{timeSceneTimer, airTimer, tvTimer, topBoxTimer, dvdTimer, com1Timer, com2Timer}) {
+            if (t != null) {
+                t.cancel();
+            }
+        }
+        timeSceneTimer = null;
+        airTimer = null;
+        tvTimer = null;
+        topBoxTimer = null;
+        dvdTimer = null;
+        com1Timer = null;
+        com2Timer = null;
     }
 
     public void callBack(Bundle bundle) {
+        mInstance = this;
         init();
         inData();
     }
@@ -1620,7 +1640,9 @@ public class AlterTimeScene implements IFunction, View.OnClickListener {
         if (timeOutThread == null)
             timeOutThread = new HashMap<Integer, TimeOutHandle>();
         TimeOutHandle t = new TimeOutHandle(tag);
-        timeOutThread.put(tag, t);
+        synchronized (lock) {
+            timeOutThread.put(tag, t);
+        }
         t.start();
 
         if (dev != null) {
