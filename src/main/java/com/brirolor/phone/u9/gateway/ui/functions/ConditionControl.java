@@ -248,6 +248,9 @@ public class ConditionControl implements IFunction, View.OnClickListener {
 
 	@Override
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 	
 	@Override
@@ -299,7 +302,7 @@ public class ConditionControl implements IFunction, View.OnClickListener {
 			// Only 2 (learned) and 3 (failed) end a learning attempt. Other values are stored
 			// without closing the dialog.
 			if(state == 2 || state == 3){
-				mHander.obtainMessage(MSG2).sendToTarget();
+				mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 			}
 		}
 		
@@ -358,6 +361,7 @@ public class ConditionControl implements IFunction, View.OnClickListener {
 		// Each dialog restarts the countdown at 60, matching the loop length below.
 		time = 60;
 		txtTime.setText(new StringBuilder("").append(time).toString());
+		final Dialog myDialog = dialog;
 		
 		new Thread(){
 			public void run() {
@@ -366,15 +370,18 @@ public class ConditionControl implements IFunction, View.OnClickListener {
 					// MSG on the handler's thread. The loop stops early once tag is cleared by
 					// Cancel or by a learn result.
 					for(int i=0;i<60;i++){
-						if(!tag){
+						if(!tag || dialog != myDialog){
 							break;
 						}
 						sleep(1000);
+						if(!tag || dialog != myDialog){
+							break;
+						}
 						time -= 1;
 						mHander.obtainMessage(MSG).sendToTarget();
 					}
 					// This runs both after a full countdown and after an early stop.
-					dialog.cancel();
+					myDialog.cancel();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -393,7 +400,7 @@ public class ConditionControl implements IFunction, View.OnClickListener {
 							// next check. The dialog is closed half a second later.
 							tag = false;
 							sleep(500);
-							dialog.cancel();
+							myDialog.cancel();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -427,9 +434,8 @@ public class ConditionControl implements IFunction, View.OnClickListener {
 					};
 				}.start();
 				
-				// This reads the field state when the message is handled, not when it was posted,
-				// so a newer reply can change which branch runs.
-				switch(state){
+				// This reads the state carried in the message, so each reply runs its own branch.
+				switch(msg.arg1){
 				case 2:
 					// After a successful learn the IR list is requested again, so the reply's MSG3
 					// marks the newly learned button.
