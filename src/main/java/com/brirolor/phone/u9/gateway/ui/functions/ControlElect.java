@@ -767,17 +767,19 @@ public class ControlElect implements IFunction, SurfaceHolder.Callback {
     @SuppressLint("UseSparseArrays")
     private int getTag(DevInfo dev) {
         int tag = UDPProtocol.getId();
-        if (timeOutThread == null) {
-            timeOutThread = new HashMap<Integer, TimeOutHandle>();
-        }
-        TimeOutHandle t = new TimeOutHandle(tag);
-        timeOutThread.put(tag, t);
-        t.start();
-        if (dev != null) {
-            if (lastStates == null) {
-                lastStates = new HashMap<Integer, DevInfo>();
+        synchronized (lock) {
+            if (timeOutThread == null) {
+                timeOutThread = new HashMap<Integer, TimeOutHandle>();
             }
-            lastStates.put(tag, dev);
+            TimeOutHandle t = new TimeOutHandle(tag);
+            timeOutThread.put(tag, t);
+            t.start();
+            if (dev != null) {
+                if (lastStates == null) {
+                    lastStates = new HashMap<Integer, DevInfo>();
+                }
+                lastStates.put(tag, dev);
+            }
         }
         return tag;
     }
@@ -1257,7 +1259,7 @@ public class ControlElect implements IFunction, SurfaceHolder.Callback {
         } else {
             air_pro = lanDevInfos.get(air_position).getStatus();
         }
-        if (air_pro < 16 || air_pro > 45) {
+        if (air_pro != -2 && air_pro != 0 && (air_pro < 16 || air_pro > 45)) {
             air_pro = 26;
         }
         if (air_pro == -2) {
@@ -2021,23 +2023,27 @@ public class ControlElect implements IFunction, SurfaceHolder.Callback {
                     devID = deviceID.get(position);
                     if (Configs.isLogin) {
 //						解析域名
-                        InetAddress address;
-                        String ddnsString = "ddns.homecontrol.example";
+                        final String ddnsString = "ddns.homecontrol.example";
                         Configs.ddnsIp = null;
-                        try {
-                            address = InetAddress.getByName(ddnsString);
-                            Configs.ddnsIp = address.getHostAddress();
-                            System.out.println("解析的域名ip为：----》" + Configs.ddnsIp);
+                        new Thread() {
+                            public void run() {
+                                InetAddress address;
+                                try {
+                                    address = InetAddress.getByName(ddnsString);
+                                    Configs.ddnsIp = address.getHostAddress();
+                                    System.out.println("解析的域名ip为：----》" + Configs.ddnsIp);
 //								向ddns服务器发送数据
-                            UDPProtocol udpProtocol = new UDPProtocol();
-                            System.out.println("sendDDNSUDP-->ip:-->" + Configs.ddnsIp + "devId:-->" + deviceID.get(position));
-                            Configs.targetIP = null;
-                            Configs.targetPort = 0;
-                            UHomeServiceImpl.sendUDPData(Configs.ddnsIp, 9888,
-                                    udpProtocol.queryTerminal(deviceID.get(position)));
-                        } catch (UnknownHostException e) {
-                            e.printStackTrace();
-                        }
+                                    UDPProtocol udpProtocol = new UDPProtocol();
+                                    System.out.println("sendDDNSUDP-->ip:-->" + Configs.ddnsIp + "devId:-->" + deviceID.get(position));
+                                    Configs.targetIP = null;
+                                    Configs.targetPort = 0;
+                                    UHomeServiceImpl.sendUDPData(Configs.ddnsIp, 9888,
+                                            udpProtocol.queryTerminal(deviceID.get(position)));
+                                } catch (UnknownHostException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }.start();
                         if (Configs.udpGatewayInfos.size() > 0) {
                             boolean isBoth = false;
                             for (GatewayInfo gatewayInfo : Configs.udpGatewayInfos) {

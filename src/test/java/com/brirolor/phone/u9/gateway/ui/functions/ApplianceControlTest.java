@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brirolor.phone.u9.gateway.R;
 import com.brirolor.phone.u9.gateway.config.Configs;
@@ -87,9 +88,10 @@ public class ApplianceControlTest extends EverydayTest {
 		waitFor(() -> switchShows(lv, "Lamp", R.drawable.on_btn));
 		assertEquals("100", ws.sondevs.get("CB0000000001").get(0).get("Status"));
 
-		// Air conditioner, off: switch it on, one degree up from the 26 °C it offers, cooling.
+		// Air conditioner, off: shown off at 16 °C; its switch turns it on at 26 °C, then one degree up, cooling.
 		tap(lv, "Air conditioner");
-		click(R.id.txton);
+		assertEquals("16℃", ((TextView) inDialog(R.id.air_status)).getText().toString());
+		click(R.id.rloSwitch);
 		click(R.id.img_up);
 		click(R.id.btnConfirm);
 		waitFor(() -> "27".equals(sent("4")));
