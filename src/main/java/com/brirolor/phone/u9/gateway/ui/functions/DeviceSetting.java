@@ -117,15 +117,17 @@ public class DeviceSetting implements IFunction {
 		} else {
 			alarmDevInfos.clear();
 		}
-		if (updateRoom == null) {
-			updateRoom = new ArrayList<RoomInfo>();
-		} else {
-			updateRoom.clear();
-		}
-		if (allDev == null) {
-			allDev = new ArrayList<DevInfo>();
-		} else {
-			allDev.clear();
+		synchronized (this) {
+			if (updateRoom == null) {
+				updateRoom = new ArrayList<RoomInfo>();
+			} else {
+				updateRoom.clear();
+			}
+			if (allDev == null) {
+				allDev = new ArrayList<DevInfo>();
+			} else {
+				allDev.clear();
+			}
 		}
 
 		receiveRoomPacket = null;
@@ -179,6 +181,7 @@ public class DeviceSetting implements IFunction {
 
 	@Override
 	public void callBack(Bundle data) {
+		ishidePrompt = true;
 		mDev.clear();
 		adapter.notifyDataSetChanged();
 		mMain.showPrompt(new DialogInterface.OnCancelListener() {
@@ -249,7 +252,7 @@ public class DeviceSetting implements IFunction {
 			if (ByteConvert.getInt(buff, 12) == Gateway.CMD_ZNBOX_DEV_SET_REP
 					.getValue()) {
 				state = ByteConvert.getInt(buff, 16);
-				mHandler.obtainMessage(MSG2).sendToTarget();
+				mHandler.obtainMessage(MSG2, state, 0).sendToTarget();
 			}
 			if (ByteConvert.getInt(buff, 12) == Gateway.CMD_ZNBOX_DEV_ADD_OK
 					.getValue()) {
@@ -419,12 +422,14 @@ public class DeviceSetting implements IFunction {
 			switch (msg.what) {
 			case MSG: // 更新列表
 				ishidePrompt = false;
-				mDev.clear();
-				mDev.addAll(allDev);
+				synchronized (DeviceSetting.this) {
+					mDev.clear();
+					mDev.addAll(allDev);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case MSG2:
-				switch (state) {
+				switch (msg.arg1) {
 				case 0:
 					if (Configs.isAdd) {
 						//弹框提示
@@ -527,7 +532,9 @@ public class DeviceSetting implements IFunction {
 			timeOutThread = new HashMap<Integer, TimeOutHandle>();
 		}
 		TimeOutHandle t = new TimeOutHandle(tag);
-		timeOutThread.put(tag, t);
+		synchronized (lock) {
+			timeOutThread.put(tag, t);
+		}
 		t.start();
 		if (dev != null) {
 			if (lastStates == null) {
