@@ -82,7 +82,10 @@ public class Electricity implements IFunction {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
+		mHander.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -120,6 +123,9 @@ public class Electricity implements IFunction {
 				&& cmd == Gateway.CMD_ZNBOX_GET_POWER_REP.getValue()) {
 			state = ByteConvert.getInt(buff, 16);
 			System.out.println("0 成功，数据有效   :   " + state);
+			if (state != 0) {
+				return;
+			}
 			for (int i = 0; i < 30; i++) {
 				state2[i] = ByteConvert.getInt(buff, 116 + i * 4);
 			}
