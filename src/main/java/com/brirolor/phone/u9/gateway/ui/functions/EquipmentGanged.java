@@ -135,7 +135,9 @@ public class EquipmentGanged implements IFunction {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -224,6 +226,7 @@ public class EquipmentGanged implements IFunction {
 				return;
 			}
 		}
+		receiveRoomPacket[packetIdx - 1] = true;
 		int roomCnt = ByteConvert.getInt(receiveData, 24); // 包含房间个数
 		if (roomCnt != -1) {
 			// Room records are 20 bytes from offset 28: a 4-byte ID, then a 16-byte GBK name. A
@@ -317,6 +320,7 @@ public class EquipmentGanged implements IFunction {
 
 		System.out.println("---------------dealLinkageData-onRecord--------------------");
 		int LinkageCnt = ByteConvert.getInt(receiveData, 16);
+		List<EquipGangedInfo> infos = null;
 
 		if (LinkageCnt != -1) {
 			// Linkage records are 16 bytes from offset 20: linkage ID, device ID, status and scene
@@ -324,7 +328,7 @@ public class EquipmentGanged implements IFunction {
 			// but the list still refreshes.
 			LinkageCnt = Math.min(LinkageCnt, (receiveData.length - 20) / 16);
 			// 设备联动信息
-			equipGangedInfos.clear();
+			infos = new ArrayList<EquipGangedInfo>();
 			for (int i = 0; i < LinkageCnt; i++) {
 
 				EquipGangedInfo info = new EquipGangedInfo();
@@ -338,13 +342,13 @@ public class EquipmentGanged implements IFunction {
 				info.setDevStatus(devStatus);
 				info.setSceneID(sceneID);
 
-				if (!equipGangedInfos.contains(info)) {
-					equipGangedInfos.add(info);
+				if (!infos.contains(info)) {
+					infos.add(info);
 				}
 			}
 		}
 		//更新列表
-		mHander.obtainMessage(MSG).sendToTarget();
+		mHander.obtainMessage(MSG, infos).sendToTarget();
 	}
 
 	/**
@@ -433,7 +437,9 @@ public class EquipmentGanged implements IFunction {
 			timeOutThread = new HashMap<Integer, TimeOutHandle>();
 		}
 		TimeOutHandle t = new TimeOutHandle(tag);
-		timeOutThread.put(tag, t);
+		synchronized (lock) {
+			timeOutThread.put(tag, t);
+		}
 		t.start();
 		if (null != dev) {
 			if (null == lastStates) {
@@ -855,6 +861,10 @@ public class EquipmentGanged implements IFunction {
 			// This closes the loading prompt and refreshes the list after linkage data arrives.
 			case MSG:
 				mMain.hidePrompt();
+				if (msg.obj != null) {
+					equipGangedInfos.clear();
+					equipGangedInfos.addAll((List<EquipGangedInfo>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 
