@@ -69,7 +69,9 @@ public class GatewayGuanLi implements IFunction {
 
     @Override
     public void release() {
-
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override
@@ -123,6 +125,11 @@ public class GatewayGuanLi implements IFunction {
             switch (msg.what) {
 
                 case MSG_EQUIPMENT:
+                    // clear plus addAll keeps the list object the adapter holds.
+                    list_equipment.clear();
+                    if (msg.obj != null) {
+                        list_equipment.addAll((List<Equipment>) msg.obj);
+                    }
                     equipmentAdapter.notifyDataSetChanged();
                     break;
                 default:
@@ -189,16 +196,11 @@ public class GatewayGuanLi implements IFunction {
                     if (isSuccess) {
                         SoapObject soapobj_equipment = (SoapObject) soapObj
                                 .getProperty("tag");
-                        // clear plus addAll keeps the list object the adapter holds.
-                        list_equipment.clear();
                         List<Equipment> found = getequipmentInfo(soapobj_equipment);
-                        if (found != null) {
-                            list_equipment.addAll(found);
-                        }
 
-                        // The adapter is notified on mHandler's thread, which also hides the
-                        // prompt.
-                        mHandler.obtainMessage(MSG_EQUIPMENT).sendToTarget();
+                        // The list is filled and the adapter notified on mHandler's thread,
+                        // which also hides the prompt.
+                        mHandler.obtainMessage(MSG_EQUIPMENT, found).sendToTarget();
 
                     } else {
                         mMain.sendHandlerPrompt(msg);
