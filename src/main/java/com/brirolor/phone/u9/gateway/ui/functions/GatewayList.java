@@ -98,7 +98,9 @@ public class GatewayList implements IFunction {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -262,8 +264,10 @@ public class GatewayList implements IFunction {
 					info.setGatewayIP(addr);
 					info.setGatewayName(name);
 					// Duplicates are filtered through GatewayInfo.equals.
-					if (!gatewayInfos.contains(info)) {
-						gatewayInfos.add(info);
+					synchronized (gatewayInfos) {
+						if (!gatewayInfos.contains(info)) {
+							gatewayInfos.add(info);
+						}
 					}
 				} else {
 					return;
@@ -286,9 +290,11 @@ public class GatewayList implements IFunction {
 	 */
 	public void init() {
 
-		gatewayInfos.clear();
-		Configs.spGatewayInfos.clear();
-		Configs.udpGatewayInfos.clear();
+		synchronized (gatewayInfos) {
+			gatewayInfos.clear();
+			Configs.spGatewayInfos.clear();
+			Configs.udpGatewayInfos.clear();
+		}
 		mMain.showPrompt();
 		new Thread() {
 			public void run() {
@@ -373,6 +379,7 @@ public class GatewayList implements IFunction {
 					mMain.sendHandlerPrompt(R.string.sou_suo_bhu_dao_wei_wang_guan);
 					break;
 				case MSG5:
+					synchronized (gatewayInfos) {
 					mgatewayInfos.clear();
 					// In-place exchange sort by name, ascending. For example, names "B","A" become
 					// "A","B". A null name throws.
@@ -436,6 +443,7 @@ public class GatewayList implements IFunction {
 							}
 							saveSceneLinkageListSP(sceneLinkages);
 						}
+					}
 					}
 					break;
 			}
