@@ -73,7 +73,8 @@ public class Infra_red implements IFunction {
     @Override
     public void release()
     {
-
+        if (mInstance == this)
+            mInstance = null;
     }
 
     @Override
