@@ -388,7 +388,9 @@ public class InfraredAIRLearn  implements IFunction, View.OnClickListener {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -446,6 +448,7 @@ public class InfraredAIRLearn  implements IFunction, View.OnClickListener {
 					mHander.obtainMessage(50).sendToTarget();
 				}
 			}else if(cmd==Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()){//返回获取当前遥控器的按键信息
+				synchronized(InfraredAIRLearn.class){
 				// The declared key count at offset 16 is capped by how many 4-byte ids actually
 				// follow the 20-byte header. A 32-byte packet yields at most (32-20)/4 = 3 ids,
 				// even if the count field says 10.
@@ -472,6 +475,7 @@ public class InfraredAIRLearn  implements IFunction, View.OnClickListener {
 					// A reply with zero keys leaves keyState null, and every reader in this class
 					// checks for null before use.
 					Configs.keyState=null;
+				}
 				}
 				mHander.obtainMessage(MSG3).sendToTarget();
 			}else if(cmd==Gateway.CMD_ZNBOX_CLR_IR_DATA_REP.getValue()){//返回清空遥控器，按键信息结果
@@ -520,16 +524,18 @@ public class InfraredAIRLearn  implements IFunction, View.OnClickListener {
 		// The countdown runs on a worker thread, one tick per second for at most 60 ticks. time is
 		// changed here and only displayed through MSG. When the loop ends, by timeout or because
 		// tag was cleared, the dialog is cancelled from this thread.
+		final Dialog curDialog=dialog;
 		mThread=new Thread(){
 			@Override
 			public void run() {
 				try {
 					for(int i=0;i<60&&tag;i++){
 						this.sleep(1000);
+						if(!tag||dialog!=curDialog)break;
 						time--;
 						mHander.obtainMessage(MSG).sendToTarget();
 					}
-					dialog.cancel();
+					curDialog.cancel();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -616,6 +622,7 @@ public class InfraredAIRLearn  implements IFunction, View.OnClickListener {
 			case MSG3://查询当前设备的按键状态后的回调函数，成功/失败，刷新按钮状态
 				// This only turns buttons orange. Greying happens before, in the callers, so a
 				// repaint without greying keeps buttons that were orange earlier.
+				synchronized(InfraredAIRLearn.class){
 				if(Configs.keyState!=null&&Configs.keyState.size()!=0){
 					for(int i=0;i<Configs.keyState.size();i++){
 						//打开、关闭作为固定按钮（所有遥控器的此两个键状态一样）
@@ -729,6 +736,7 @@ public class InfraredAIRLearn  implements IFunction, View.OnClickListener {
 							btnRemoteID20.setBackgroundResource(R.drawable.orange);
 						}
 					}
+				}
 				}
 				break;
 			case MSG4://清空遥控器信息后的回调
