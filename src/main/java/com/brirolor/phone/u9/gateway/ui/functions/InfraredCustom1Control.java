@@ -100,6 +100,11 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 
 	private static InfraredCustom1Control mInstance;
 
+	/**
+	 * Guards Configs.keyState between the network thread and the UI thread.
+	 */
+	private static final Object KEY_STATE_LOCK = new Object();
+
 	private Handler mHander;
 
 	/**
@@ -154,6 +159,8 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 					// Cleared so names from an earlier load do not mix with the reply to this
 					// request.
 					irRedInfos.clear();
+					receiveInfraredPacket = null;
+					finishRecInfrared = false;
 					sleep(300);
 
 					mMain.showPrompt();
@@ -483,7 +490,9 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	/**
@@ -543,13 +552,14 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 					// Only state 0 or 1 is reported. Other values are stored but post nothing.
 					state = ByteConvert.getInt(buffDDNS, 16);
 					if (state == 0 || state == 1)
-						mHander.obtainMessage(MSG).sendToTarget();
+						mHander.obtainMessage(MSG, state, 0).sendToTarget();
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_REP.getValue()) {
 					deal(buffDDNS);
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {
 					// The count is capped by what the packet holds: count 10 in a 40-byte packet
 					// reads (40-20)/4 = 5 keys. The test below uses the raw count, so a positive
 					// count with no room reads nothing yet still posts MSG3.
+					synchronized (KEY_STATE_LOCK) {
 					int keyCnt = Math.min(ByteConvert.getInt(buffDDNS, 16),
 							(buffDDNS.length - 20) / 4);
 					if (ByteConvert.getInt(buffDDNS, 16) > 0) {
@@ -588,6 +598,7 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 						}
 					}
 					
+					}
 					mHander.obtainMessage(MSG3).sendToTarget();
 				}
 			}
@@ -604,11 +615,12 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 				if (cmd == Gateway.CMD_ZNBOX_IR_REP.getValue()) {
 					state = ByteConvert.getInt(buff, 16);
 					if (state == 0 || state == 1)
-						mHander.obtainMessage(MSG).sendToTarget();
+						mHander.obtainMessage(MSG, state, 0).sendToTarget();
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_REP.getValue()) {
 					deal(buff);
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {
 					// Same cap as in mode 2, applied to the unstripped packet.
+					synchronized (KEY_STATE_LOCK) {
 					int keyCnt = Math.min(ByteConvert.getInt(buff, 16),
 							(buff.length - 20) / 4);
 					if (ByteConvert.getInt(buff, 16) > 0) {
@@ -640,6 +652,7 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 						} else {
 							Configs.keyState = new ArrayList<Integer>();
 						}
+					}
 					}
 					mHander.obtainMessage(MSG3).sendToTarget();
 				}
@@ -746,7 +759,7 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 			switch (msg.what) {
 			case MSG:
 				// Values other than 0 and 1 never post MSG, so this switch needs no default.
-				switch (state) {
+				switch (msg.arg1) {
 				case 0:
 					mMain.sendHandlerPrompt(Main.instance.getResources()
 							.getString(R.string.kong_zhi_cheng_gong));
@@ -814,6 +827,7 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 				// Learned keys get their *_grn background and icon. IDs 116-119 have no branch
 				// here, so buttons 3, 4, 6 and 7 keep their look. Custom keys 126-137 get their
 				// drawable as background rather than as an image.
+				synchronized (KEY_STATE_LOCK) {
 				if (Configs.keyState != null && Configs.keyState.size() > 0) {
 					for (int i = 0; i < Configs.keyState.size(); i++) {
 						if (Configs.keyState.get(i) == 114) {
@@ -939,6 +953,7 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 					}
 				}
 
+				}
 				break;
 			default:
 				break;
@@ -956,6 +971,7 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 		// shows R.string.hai_mei_xue_xi instead. Mode 2 relays through Configs.ddnsIp port 9888,
 		// as in init().
 		boolean isTrue = false;
+		synchronized (KEY_STATE_LOCK) {
 		if (Configs.controlMode == 2) {
 			if (Configs.keyState != null) {
 				for (int id : Configs.keyState) {
@@ -1004,6 +1020,7 @@ public class InfraredCustom1Control implements IFunction, View.OnClickListener {
 				mMain.sendHandlerPrompt(Main.instance.getResources().getString(
 						R.string.hai_mei_xue_xi));
 			}
+		}
 		}
 		// Always runs, so a prompt shown above closes 3 s later even if no reply comes back.
 		hidePrompt();
