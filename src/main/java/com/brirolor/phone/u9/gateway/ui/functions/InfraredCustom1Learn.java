@@ -170,6 +170,7 @@ public class InfraredCustom1Learn implements IFunction, OnClickListener{
 				try {
 					sleep(300);
 					irRedInfos.clear();
+					receiveInfraredPacket = null;
 					if(Configs.keyState != null && Configs.keyState.size() >0){
 						Configs.keyState.clear();
 					}else{
@@ -258,7 +259,9 @@ public class InfraredCustom1Learn implements IFunction, OnClickListener{
 
 	@Override
 	public void release() {
-
+		if(mInstance == this){
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -418,6 +421,7 @@ public class InfraredCustom1Learn implements IFunction, OnClickListener{
 							}
 						}.start();
 						irRedInfos.clear();
+						receiveInfraredPacket = null;
 						if(Configs.keyState != null && Configs.keyState.size() > 0){
 			    			Configs.keyState.clear();
 			    		}else{
@@ -714,7 +718,10 @@ public class InfraredCustom1Learn implements IFunction, OnClickListener{
 						btnRemoteID24.setBackgroundResource(R.drawable.custombutton_no);
 						etRemoteID24.setBackgroundResource(R.drawable.custombutton_no);
 						btnRemoteID24.setBackgroundDrawable(btn_sustombutton_no);
-						init();
+						irRedInfos.clear();
+						receiveInfraredPacket = null;
+						UHomeServiceImpl.sendUDPData(Configs.gAddress, Configs.gPort, udpProtocol.getKeyInformationByRemoteID(Configs.gPassword, telecontrollerNO, 0, Configs.devID));
+						UHomeServiceImpl.sendUDPData(Configs.gAddress, Configs.gPort, udpProtocol.getir(Configs.devID, Configs.gPassword));
 						
 						break;
 					case -1:
@@ -990,16 +997,20 @@ public class InfraredCustom1Learn implements IFunction, OnClickListener{
 		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
 		time = 60;
 		txtTime.setText(String.valueOf(time));
+		final Dialog countdownDialog = dialog;
 		
 		new Thread(){
 			public void run() {
 				try {
 					for(int i=0;i < 60 && tag;i++){
 						sleep(1000);
+						if(dialog != countdownDialog){
+							break;
+						}
 						time = time - 1;
 						mHander.obtainMessage(MSG).sendToTarget();
 					}
-					dialog.cancel();
+					countdownDialog.cancel();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
