@@ -34,6 +34,10 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 	private static final int MSG2 = 20;
 	private static final int MSG3 = 30;
 	private static InfraredCustom2Control mInstance;
+	/**
+	 * Guards Configs.keyState between the network thread and the UI thread.
+	 */
+	private static final Object KEY_STATE_LOCK = new Object();
 	private UDPProtocol udpProtocol = new UDPProtocol();
 
 	private Main mMain;
@@ -120,6 +124,8 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 					// irRedInfos is emptied every time init runs, including from callBack, so
 					// custom names are rebuilt from the next replies.
 					irRedInfos.clear();
+					receiveInfraredPacket = null;
+					finishRecInfrared = false;
 					sleep(300);
 					mMain.showPrompt();
 					// The key information request is always sent first, routed by controlMode as
@@ -456,6 +462,9 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 
 	@Override
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	/**
@@ -491,7 +500,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case MSG:
-				switch (state) {
+				switch (msg.arg1) {
 				case 0:
 					mMain.sendHandlerPrompt(Main.instance.getResources().getString(
 							R.string.kong_zhi_cheng_gong));
@@ -550,6 +559,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 			case MSG3:
 				mMain.hidePrompt();
 				// A null or empty keyState changes no button.
+				synchronized (KEY_STATE_LOCK) {
 				if (Configs.keyState != null && Configs.keyState.size() > 0) {
 					for (int i = 0; i < Configs.keyState.size(); i++) {
 						if (Configs.keyState.get(i) == 138) {
@@ -679,6 +689,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 
 					}
 				}
+				}
 				break;
 			}
 
@@ -722,7 +733,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 					// value shows no prompt.
 					state = ByteConvert.getInt(buffDDNS, 16);
 					if (state == 0 || state == 1) {
-						mHander.obtainMessage(MSG).sendToTarget();
+						mHander.obtainMessage(MSG, state, 0).sendToTarget();
 					}
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_REP.getValue()) {
 					deal(buffDDNS);
@@ -730,6 +741,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {
 					// The key count at 16 is clamped to the number of 4-byte key IDs present from
 					// offset 20.
+					synchronized (KEY_STATE_LOCK) {
 					int keyCnt = boundedCount(buffDDNS,
 							ByteConvert.getInt(buffDDNS, 16), 20, 4);
 					// This branch tests the raw count, while the loops use the clamped keyCnt. For
@@ -770,6 +782,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 							Configs.keyState = new ArrayList<Integer>();
 						}
 					}
+					}
 					// MSG3 is posted for every key-list reply, including empty ones.
 					mHander.obtainMessage(MSG3).sendToTarget();
 				}
@@ -786,7 +799,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 				if (cmd == Gateway.CMD_ZNBOX_IR_REP.getValue()) { // 红外
 					state = ByteConvert.getInt(buff, 16);
 					if (state == 0 || state == 1) {
-						mHander.obtainMessage(MSG).sendToTarget();
+						mHander.obtainMessage(MSG, state, 0).sendToTarget();
 					}
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_REP.getValue()) {
 					deal(buff);
@@ -794,6 +807,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {
 					// This is the same key-list handling as mode 2, applied to the unstripped
 					// buffer.
+					synchronized (KEY_STATE_LOCK) {
 					int keyCnt = boundedCount(buff,
 							ByteConvert.getInt(buff, 16), 20, 4);
 					if (ByteConvert.getInt(buff, 16) > 0) {
@@ -824,6 +838,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 						} else {
 							Configs.keyState = new ArrayList<Integer>();
 						}
+					}
 					}
 					mHander.obtainMessage(MSG3).sendToTarget();
 				}
@@ -935,6 +950,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 		boolean isTrue = false;
 		// Mode 2 sends through Configs.ddnsIp on port 9888, with the target IP and port inside the
 		// payload. Mode 3 sends straight to gAddress:gPort. Any other mode sends nothing.
+		synchronized (KEY_STATE_LOCK) {
 		if (Configs.controlMode == 2) {
 			if (Configs.keyState != null) {
 				for (int id : Configs.keyState) {
@@ -978,6 +994,7 @@ public class InfraredCustom2Control implements IFunction, View.OnClickListener {
 				mMain.sendHandlerPrompt(Main.instance.getResources().getString(
 						R.string.hai_mei_xue_xi));
 			}
+		}
 		}
 		// The hide is scheduled in every case, even when nothing was sent. It fires 3 s later
 		// whether or not a reply has arrived.
