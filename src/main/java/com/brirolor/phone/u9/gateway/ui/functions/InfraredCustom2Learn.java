@@ -216,6 +216,7 @@ public class InfraredCustom2Learn implements IFunction,
 					// Clears the names and resets keyState to an empty, non-null list before
 					// asking again, so stale entries are not mixed with the reply.
 					irRedInfos.clear();
+					receiveInfraredPacket = null;
 					if (Configs.keyState != null && Configs.keyState.size() > 0)
 					{
 						Configs.keyState.clear();
@@ -1290,6 +1291,10 @@ public class InfraredCustom2Learn implements IFunction,
 	@Override
 	public void release()
 	{
+		if (mInstance == this)
+		{
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -1371,6 +1376,7 @@ public class InfraredCustom2Learn implements IFunction,
 								};
 							}.start();
 							irRedInfos.clear();
+							receiveInfraredPacket = null;
 							if (Configs.keyState != null
 									&& Configs.keyState.size() > 0)
 							{
@@ -1906,7 +1912,10 @@ public class InfraredCustom2Learn implements IFunction,
 							btnRemoteID24
 									.setBackgroundDrawable(btn_sustombutton_no);
 							// 重新刷新一下UI
-							init();
+							irRedInfos.clear();
+							receiveInfraredPacket = null;
+							UHomeServiceImpl.sendUDPData(Configs.gAddress, Configs.gPort, udpProtocol.getKeyInformationByRemoteID(Configs.gPassword, telecontrollerNO, 0, Configs.devID));
+							UHomeServiceImpl.sendUDPData(Configs.gAddress, Configs.gPort, udpProtocol.getir(Configs.devID, Configs.gPassword));
 							break;
 						default:
 							break;
@@ -2164,6 +2173,7 @@ public class InfraredCustom2Learn implements IFunction,
 
 		time = 60;
 		txtTime.setText(time + "");
+		final Dialog countdownDialog = dialog;
 		new Thread()
 		{
 			public void run()
@@ -2174,16 +2184,20 @@ public class InfraredCustom2Learn implements IFunction,
 					// cleared; time is lowered here and shown through MSG.
 					for (int i = 0; i < 60; i++)
 					{
-						if (!tag)
+						if (!tag || dialog != countdownDialog)
 						{
 							break;
 						}
 						sleep(1000);
+						if (!tag || dialog != countdownDialog)
+						{
+							break;
+						}
 						time--;
 						mHander.obtainMessage(MSG).sendToTarget();
 					}
 					// Reached both when the countdown runs out and when tag stopped it.
-					dialog.cancel();
+					countdownDialog.cancel();
 				} catch (InterruptedException e)
 				{
 					e.printStackTrace();
