@@ -28,6 +28,10 @@ public class InfraredDVDControl implements IFunction, View.OnClickListener {
 	public static final int  MSG_ALTER = 10;
 	
 	private static InfraredDVDControl mInstance;
+	/**
+	 * Guards Configs.keyState between the network thread and the UI thread.
+	 */
+	private static final Object KEY_STATE_LOCK = new Object();
 	private View CurLayout;
 	private Main mMain;
 	private UDPProtocol udpProtocol = new UDPProtocol();
@@ -266,6 +270,9 @@ public class InfraredDVDControl implements IFunction, View.OnClickListener {
 	
 	@Override
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -285,7 +292,7 @@ public class InfraredDVDControl implements IFunction, View.OnClickListener {
 	
 	/**
 	 * Replies are routed to the last constructed instance. Before any instance exists they are
-	 * ignored, and release() does not clear mInstance.
+	 * ignored, and so are replies after release() clears mInstance.
 	 */
 	public static void onRecord(ReceiveData recData){
 		if(mInstance != null){
@@ -314,13 +321,14 @@ public class InfraredDVDControl implements IFunction, View.OnClickListener {
 			int cmd = ByteConvert.getInt(buffDDNS, 12);
 			if(type == PackType.TP_ZNBOX.getValue()){
 				if(cmd == Gateway.CMD_ZNBOX_IR_REP.getValue()){
-					// State is kept in a field and read later by the handler, so it reflects the
-					// latest reply at the moment MSG2 is handled, not when it was posted.
+					// State is kept in a field and also passed with MSG2, so the handler shows the
+					// result of this reply even if a later reply arrives first.
 					state = ByteConvert.getInt(buffDDNS, 16);
 					if (state==0 ||state==1){
-						mHander.obtainMessage(MSG2).sendToTarget();
+						mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 					}
 				}else if(cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()){		
+					synchronized (KEY_STATE_LOCK) {
 					int count = irCount(buffDDNS);
 					if (ByteConvert.getInt(buffDDNS,16)>0){
 						if (Configs.keyState!=null&&Configs.keyState.size()>0){
@@ -351,6 +359,7 @@ public class InfraredDVDControl implements IFunction, View.OnClickListener {
 							Configs.keyState=new ArrayList<Integer>();
 						}
 					}
+					}
 					mHander.obtainMessage(MSG3).sendToTarget();
 				}
 			}
@@ -367,9 +376,10 @@ public class InfraredDVDControl implements IFunction, View.OnClickListener {
 				if (cmd == Gateway.CMD_ZNBOX_IR_REP.getValue()){
             		state=ByteConvert.getInt(buff, 16);
             		if (state==0 ||state==1){
-            			mHander.obtainMessage(MSG2).sendToTarget();
+            			mHander.obtainMessage(MSG2, state, 0).sendToTarget();
             		}
 				}else if(cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()){
+					synchronized (KEY_STATE_LOCK) {
 					int count = irCount(buff);
 					if (ByteConvert.getInt(buff,16)>0){
 						if (Configs.keyState!=null&&Configs.keyState.size()>0){
@@ -393,6 +403,7 @@ public class InfraredDVDControl implements IFunction, View.OnClickListener {
 							Configs.keyState=new ArrayList<Integer>();
 						}
 						
+					}
 					}
 					mHander.obtainMessage(MSG3).sendToTarget();
 				}
@@ -421,6 +432,7 @@ public class InfraredDVDControl implements IFunction, View.OnClickListener {
 	 */
 	private void control(int operate,int irID,String irName,int irType,int remoteID){
 		boolean isTrue=false;
+    	synchronized (KEY_STATE_LOCK) {
     	if (Configs.controlMode == 2){
     		if (Configs.keyState!=null){
     			for (int id: Configs.keyState){
@@ -457,6 +469,7 @@ public class InfraredDVDControl implements IFunction, View.OnClickListener {
     		}else{
     			mMain.sendHandlerPrompt(Main.instance.getResources().getString(R.string.hai_mei_xue_xi));
     		}
+    	}
     	}
     	// This runs on every click, including when nothing was sent. Any open prompt closes after
     	// 3 seconds unless a reply hides it first.
@@ -513,7 +526,7 @@ private  Handler  mHander=new MyHandler();
 					}.start();
 					// Only 0 (success) and 1 (failure) show a prompt. The caller posts MSG2 only
 					// for those two values.
-					switch(state){
+					switch(msg.arg1){
 					case 0:
 						mMain.sendHandlerPrompt(Main.instance.getResources().getString(R.string.kong_zhi_cheng_gong));
 						break;
@@ -530,6 +543,7 @@ private  Handler  mHander=new MyHandler();
 					mMain.hidePrompt();
 					// Ids 93 to 96 (buttons 3, 4, 6 and 7) have no branch here, so those buttons
 					// keep their default look even once learned.
+					synchronized (KEY_STATE_LOCK) {
 					if (Configs.keyState!=null&&Configs.keyState.size()!=0){
 						for (int i=0;i<Configs.keyState.size();i++){
 							if (Configs.keyState.get(i)==91){
@@ -567,49 +581,50 @@ private  Handler  mHander=new MyHandler();
 							}else if (Configs.keyState.get(i)==103){
 								btnRemoteID13.setBackgroundResource(R.drawable.play_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_play);
-								btnRemoteID13.setBackgroundDrawable(drawable);
+								btnRemoteID13.setImageDrawable(drawable);
 							}else if (Configs.keyState.get(i)==104){
 								btnRemoteID14.setBackgroundResource(R.drawable.stop_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_stop);
-								btnRemoteID14.setBackgroundDrawable(drawable);
+								btnRemoteID14.setImageDrawable(drawable);
 							}else if (Configs.keyState.get(i)==105){
 								btnRemoteID15.setBackgroundResource(R.drawable.dvd_26_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_dvd_26);
-								btnRemoteID15.setBackgroundDrawable(drawable);
+								btnRemoteID15.setImageDrawable(drawable);
 							}else if (Configs.keyState.get(i)==106){
 								btnRemoteID16.setBackgroundResource(R.drawable.dvd_34_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_dvd_34);
-								btnRemoteID16.setBackgroundDrawable(drawable);
+								btnRemoteID16.setImageDrawable(drawable);
 							}else if (Configs.keyState.get(i)==107){
 								btnRemoteID17.setBackgroundResource(R.drawable.dvd_40_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_dvd_40);
-								btnRemoteID17.setBackgroundDrawable(drawable);
+								btnRemoteID17.setImageDrawable(drawable);
 							}else if (Configs.keyState.get(i)==108){
 								btnRemoteID18.setBackgroundResource(R.drawable.dvd_42_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_dvd_42);
-								btnRemoteID18.setBackgroundDrawable(drawable);
+								btnRemoteID18.setImageDrawable(drawable);
 							}else if (Configs.keyState.get(i)==109){
 								btnRemoteID19.setBackgroundResource(R.drawable.dvd_37_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_dvd_37);
-								btnRemoteID19.setBackgroundDrawable(drawable);
+								btnRemoteID19.setImageDrawable(drawable);
 							}else if (Configs.keyState.get(i)==110){
 								btnRemoteID20.setBackgroundResource(R.drawable.dvd_53_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_dvd_53);
-								btnRemoteID20.setBackgroundDrawable(drawable);
+								btnRemoteID20.setImageDrawable(drawable);
 							}else if (Configs.keyState.get(i)==111){
 								btnRemoteID21.setBackgroundResource(R.drawable.dvd_55_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_dvd_55);
-								btnRemoteID21.setBackgroundDrawable(drawable);
+								btnRemoteID21.setImageDrawable(drawable);
 							}else if (Configs.keyState.get(i)==112){
 								btnRemoteID22.setBackgroundResource(R.drawable.dvd_57_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_dvd_57);
-								btnRemoteID22.setBackgroundDrawable(drawable);
+								btnRemoteID22.setImageDrawable(drawable);
 							}else if (Configs.keyState.get(i)==113){
 								btnRemoteID23.setBackgroundResource(R.drawable.dvd_59_grn);
 								drawable=mMain.getResources().getDrawable(R.drawable.btn_dvd_59);
-								btnRemoteID23.setBackgroundDrawable(drawable);
+								btnRemoteID23.setImageDrawable(drawable);
 							}		
 						}
+					}
 					}
 					break;
 				}

@@ -33,6 +33,8 @@ public class RemoteControlTest extends EverydayTest {
 		String[] remote = { "空调", "电视", "机顶盒", "DVD", "自定义1", "自定义2" };
 		int[] power = { 1, 36, 62, 91, 114, 138 };
 		for (int i = 0; i < 6; i++) gw.irKeys.add(new GatewayStandIn.IrKey(power[i], "ON", 0, i + 1, true));
+		gw.irKeys.add(new GatewayStandIn.IrKey(74, "KEY", 0, 3, true)); // keys with an icon: learned shows green
+		gw.irKeys.add(new GatewayStandIn.IrKey(103, "PLAY", 0, 4, true));
 		Main main = open(R.id.btn1, 110);
 		for (int i = 0; i < 6; i++) {
 			final int n = i;
@@ -41,6 +43,9 @@ public class RemoteControlTest extends EverydayTest {
 			waitFor(() -> main.mCurentFunction.getFunctionType() == 928 + n);
 			View key = main.findViewById(i == 0 ? R.id.btnRemoteID4 : R.id.btnRemoteID1);
 			waitFor(() -> backedBy(key, n == 0 ? R.drawable.air_13_grn : R.drawable.on_off_grn));
+			if (i == 2 || i == 3) {
+				assertTrue(backedBy(main.findViewById(R.id.btnRemoteID13), i == 2 ? R.drawable.topbox2_39_grn : R.drawable.play_grn));
+			}
 			ShadowToast.reset();
 			key.performClick();
 			waitForToast(R.string.kong_zhi_cheng_gong);
