@@ -334,7 +334,9 @@ public class InfraredDVDLearn implements IFunction, View.OnClickListener{
 
 	@Override
 	public void release() {
-		
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -461,57 +463,57 @@ public class InfraredDVDLearn implements IFunction, View.OnClickListener{
 						if (Configs.keyState.get(i) == 103) {
 							btnRemoteID13.setBackgroundResource(R.drawable.play_grn);
 							Drawable play = mMain.getResources().getDrawable(R.drawable.btn_play);
-							btnRemoteID13.setBackgroundDrawable(play);
+							btnRemoteID13.setImageDrawable(play);
 						}
 						if (Configs.keyState.get(i) == 104) {
 							btnRemoteID14.setBackgroundResource(R.drawable.stop_grn);
 							Drawable stop = mMain.getResources().getDrawable(R.drawable.btn_stop);
-							btnRemoteID14.setBackgroundDrawable(stop);
+							btnRemoteID14.setImageDrawable(stop);
 						}
 						if (Configs.keyState.get(i) == 105) {
 							btnRemoteID15.setBackgroundResource(R.drawable.dvd_26_grn);
 							Drawable dvd_26 = mMain.getResources().getDrawable(R.drawable.btn_dvd_26);
-							btnRemoteID15.setBackgroundDrawable(dvd_26);
+							btnRemoteID15.setImageDrawable(dvd_26);
 						}
 						if (Configs.keyState.get(i) == 106) {
 							btnRemoteID16.setBackgroundResource(R.drawable.dvd_34_grn);
 							Drawable dvd_34 = mMain.getResources().getDrawable(R.drawable.btn_dvd_34);
-							btnRemoteID16.setBackgroundDrawable(dvd_34);
+							btnRemoteID16.setImageDrawable(dvd_34);
 						}
 						if (Configs.keyState.get(i) == 107) {
 							btnRemoteID17.setBackgroundResource(R.drawable.dvd_40_grn);
 							Drawable dvd_40 = mMain.getResources().getDrawable(R.drawable.btn_dvd_40);
-							btnRemoteID17.setBackgroundDrawable(dvd_40);
+							btnRemoteID17.setImageDrawable(dvd_40);
 						}
 						if (Configs.keyState.get(i) == 108) {
 							btnRemoteID18.setBackgroundResource(R.drawable.dvd_42_grn);
 							Drawable dvd_42 = mMain.getResources().getDrawable(R.drawable.btn_dvd_42);
-							btnRemoteID18.setBackgroundDrawable(dvd_42);
+							btnRemoteID18.setImageDrawable(dvd_42);
 						}
 						if (Configs.keyState.get(i) == 109) {
 							btnRemoteID19.setBackgroundResource(R.drawable.dvd_37_grn);
 							Drawable dvd_37 = mMain.getResources().getDrawable(R.drawable.btn_dvd_37);
-							btnRemoteID19.setBackgroundDrawable(dvd_37);
+							btnRemoteID19.setImageDrawable(dvd_37);
 						}
 						if (Configs.keyState.get(i) == 110) {
 							btnRemoteID20.setBackgroundResource(R.drawable.dvd_53_grn);
 							Drawable dvd_53 = mMain.getResources().getDrawable(R.drawable.btn_dvd_53);
-							btnRemoteID20.setBackgroundDrawable(dvd_53);
+							btnRemoteID20.setImageDrawable(dvd_53);
 						}
 						if (Configs.keyState.get(i) == 111) {
 							btnRemoteID21.setBackgroundResource(R.drawable.dvd_55_grn);
 							Drawable dvd_55 = mMain.getResources().getDrawable(R.drawable.btn_dvd_55);
-							btnRemoteID21.setBackgroundDrawable(dvd_55);
+							btnRemoteID21.setImageDrawable(dvd_55);
 						}
 						if (Configs.keyState.get(i) == 112) {
 							btnRemoteID22.setBackgroundResource(R.drawable.dvd_57_grn);
 							Drawable dvd_57 = mMain.getResources().getDrawable(R.drawable.btn_dvd_57);
-							btnRemoteID22.setBackgroundDrawable(dvd_57);
+							btnRemoteID22.setImageDrawable(dvd_57);
 						}
 						if (Configs.keyState.get(i) == 113) {
 							btnRemoteID23.setBackgroundResource(R.drawable.dvd_59_grn);
 							Drawable dvd_59 = mMain.getResources().getDrawable(R.drawable.btn_dvd_59);
-							btnRemoteID23.setBackgroundDrawable(dvd_59);
+							btnRemoteID23.setImageDrawable(dvd_59);
 						}
 					}
 				}
@@ -561,37 +563,37 @@ public class InfraredDVDLearn implements IFunction, View.OnClickListener{
 					btnRemoteID12.setImageDrawable(suspend_no);
 					btnRemoteID13.setBackgroundResource(R.drawable.play_no);
 					Drawable play_no = mMain.getResources().getDrawable(R.drawable.btn_play_no);
-					btnRemoteID13.setBackgroundDrawable(play_no);
+					btnRemoteID13.setImageDrawable(play_no);
 					btnRemoteID14.setBackgroundResource(R.drawable.stop_no);
 					Drawable stop_no = mMain.getResources().getDrawable(R.drawable.btn_stop_no);
-					btnRemoteID14.setBackgroundDrawable(stop_no);
+					btnRemoteID14.setImageDrawable(stop_no);
 					btnRemoteID15.setBackgroundResource(R.drawable.dvd_26_no);
 					Drawable dvd_26_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_26_no);
-					btnRemoteID15.setBackgroundDrawable(dvd_26_no);
+					btnRemoteID15.setImageDrawable(dvd_26_no);
 					btnRemoteID16.setBackgroundResource(R.drawable.dvd_34_no);
 					Drawable dvd_34_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_34_no);
-					btnRemoteID16.setBackgroundDrawable(dvd_34_no);
+					btnRemoteID16.setImageDrawable(dvd_34_no);
 					btnRemoteID17.setBackgroundResource(R.drawable.dvd_40_no);
 					Drawable dvd_40_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_40_no);
-					btnRemoteID17.setBackgroundDrawable(dvd_40_no);
+					btnRemoteID17.setImageDrawable(dvd_40_no);
 					btnRemoteID18.setBackgroundResource(R.drawable.dvd_42_no);
 					Drawable dvd_42_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_42_no);
-					btnRemoteID18.setBackgroundDrawable(dvd_42_no);
+					btnRemoteID18.setImageDrawable(dvd_42_no);
 					btnRemoteID19.setBackgroundResource(R.drawable.dvd_37_no);
 					Drawable dvd_37_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_37_no);
-					btnRemoteID19.setBackgroundDrawable(dvd_37_no);
+					btnRemoteID19.setImageDrawable(dvd_37_no);
 					btnRemoteID20.setBackgroundResource(R.drawable.dvd_53_no);
 					Drawable dvd_53_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_53_no);
-					btnRemoteID20.setBackgroundDrawable(dvd_53_no);
+					btnRemoteID20.setImageDrawable(dvd_53_no);
 					btnRemoteID21.setBackgroundResource(R.drawable.dvd_55_no);
 					Drawable dvd_55_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_55_no);
-					btnRemoteID21.setBackgroundDrawable(dvd_55_no);
+					btnRemoteID21.setImageDrawable(dvd_55_no);
 					btnRemoteID22.setBackgroundResource(R.drawable.dvd_57_no);
 					Drawable dvd_57_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_57_no);
-					btnRemoteID22.setBackgroundDrawable(dvd_57_no);
+					btnRemoteID22.setImageDrawable(dvd_57_no);
 					btnRemoteID23.setBackgroundResource(R.drawable.dvd_59_no);
 					Drawable dvd_59_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_59_no);
-					btnRemoteID23.setBackgroundDrawable(dvd_59_no);
+					btnRemoteID23.setImageDrawable(dvd_59_no);
 					// init looks up the views again, re-attaches the listeners and resends the key
 					// request. Its reply repaints through MSG3.
 					init();
@@ -724,21 +726,26 @@ public class InfraredDVDLearn implements IFunction, View.OnClickListener{
 		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);// 取消学习
 		time = 60; //倒计时默认值
 		txtTime.setText(time+"");
+		final Dialog d = dialog;
 		new Thread(){
 			@Override
 			public void run() {
 				try {
 					// 60 one-second ticks match time = 60, and the loop exits early once tag is
-					// cleared. Either way, the dialog is cancelled after the loop.
+					// cleared or a newer dialog replaces this one. Either way, this thread's own
+					// dialog is cancelled after the loop.
 					for (int i = 0; i < 60; i++) {
-						if(!tag){
+						if(!tag || dialog != d){
 							break;
 						}
 						sleep(1000);
+						if(dialog != d){
+							break;
+						}
 						time--;
 						mHander.obtainMessage(MSG).sendToTarget();
 					}
-					dialog.cancel();
+					d.cancel();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
