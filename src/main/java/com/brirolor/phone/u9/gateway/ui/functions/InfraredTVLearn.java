@@ -48,6 +48,10 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 	 */
 	private static InfraredTVLearn mInstance;
 	/**
+	 * Guards Configs.keyState, which the receive thread fills while the handler reads and clears it.
+	 */
+	private static final Object KEY_LOCK = new Object();
+	/**
 	 * Holds the status word of the last learn or clear reply; MSG2 and MSG4 read it after the
 	 * handler runs, so a newer reply arriving first replaces it.
 	 */
@@ -126,10 +130,12 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 
 		// Either way Configs.keyState ends up non-null and empty, so later code can add to it
 		// without a null check.
-		if (Configs.keyState != null && Configs.keyState.size() > 0)
-			Configs.keyState.clear();
-		else
-			Configs.keyState = new ArrayList<Integer>();
+		synchronized (KEY_LOCK) {
+			if (Configs.keyState != null && Configs.keyState.size() > 0)
+				Configs.keyState.clear();
+			else
+				Configs.keyState = new ArrayList<Integer>();
+		}
 
 		// Must follow the reset above: the reply fills the shared list, and clearing after sending
 		// could wipe entries that already arrived.
@@ -335,7 +341,9 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -398,10 +406,12 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 				switch (state) {
 				case 2:// 学习成功
 
-					if (Configs.keyState != null && Configs.keyState.size() > 0)
-						Configs.keyState.clear();
-					else
-						Configs.keyState = new ArrayList<Integer>();
+					synchronized (KEY_LOCK) {
+						if (Configs.keyState != null && Configs.keyState.size() > 0)
+							Configs.keyState.clear();
+						else
+							Configs.keyState = new ArrayList<Integer>();
+					}
 
 					UHomeServiceImpl.sendUDPData(Configs.gAddress, Configs.gPort,
 							udpProtocol.getir(Configs.devID, Configs.gPassword));
@@ -417,6 +427,7 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 			// Repaints each button whose key code is in the learned list. Codes without a branch
 			// leave their button as it is, and buttons are only ever set, never reset, here.
 			case MSG3:
+				synchronized (KEY_LOCK) {
 				if (Configs.keyState != null && Configs.keyState.size() > 0) {
 					for (int i = 0; i < Configs.keyState.size(); i++) {
 						if (Configs.keyState.get(i) == 36) {
@@ -469,74 +480,75 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 						if (Configs.keyState.get(i) == 48) {
 							btnRemoteID13.setBackgroundResource(R.drawable.tv_05_grn);
 							Drawable btn_tv_05 = mMain.getResources().getDrawable(R.drawable.btn_tv_05);
-							btnRemoteID13.setBackgroundDrawable(btn_tv_05);
+							btnRemoteID13.setImageDrawable(btn_tv_05);
 						}
 						if (Configs.keyState.get(i) == 49) {
 							btnRemoteID14.setBackgroundResource(R.drawable.tv_07_grn);
 							Drawable btn_tv_07 = mMain.getResources().getDrawable(R.drawable.btn_tv_07);
-							btnRemoteID14.setBackgroundDrawable(btn_tv_07);
+							btnRemoteID14.setImageDrawable(btn_tv_07);
 						}
 						if (Configs.keyState.get(i) == 50) {
 							btnRemoteID15.setBackgroundResource(R.drawable.tv_12_grn);
 							Drawable btn_tv_12 = mMain.getResources().getDrawable(R.drawable.btn_tv_12);
-							btnRemoteID15.setBackgroundDrawable(btn_tv_12);
+							btnRemoteID15.setImageDrawable(btn_tv_12);
 						}
 						if (Configs.keyState.get(i) == 51) {
 							btnRemoteID16.setBackgroundResource(R.drawable.tv_17_grn);
 							Drawable btn_tv_17 = mMain.getResources().getDrawable(R.drawable.btn_tv_17);
-							btnRemoteID16.setBackgroundDrawable(btn_tv_17);
+							btnRemoteID16.setImageDrawable(btn_tv_17);
 						}
 						if (Configs.keyState.get(i) == 52) {
 							btnRemoteID17.setBackgroundResource(R.drawable.tv_18_grn);
 							Drawable btn_tv_18 = mMain.getResources().getDrawable(R.drawable.btn_tv_18);
-							btnRemoteID17.setBackgroundDrawable(btn_tv_18);
+							btnRemoteID17.setImageDrawable(btn_tv_18);
 						}
 						if (Configs.keyState.get(i) == 53) {
 							btnRemoteID18.setBackgroundResource(R.drawable.tv_18_08_grn);
 							Drawable btn_tv_18_08 = mMain.getResources().getDrawable(R.drawable.btn_tv_18_08);
-							btnRemoteID18.setBackgroundDrawable(btn_tv_18_08);
+							btnRemoteID18.setImageDrawable(btn_tv_18_08);
 						}
 						if (Configs.keyState.get(i) == 54) {
 							btnRemoteID19.setBackgroundResource(R.drawable.tv_23_grn);
 							Drawable btn_tv_23 = mMain.getResources().getDrawable(R.drawable.btn_tv_23);
-							btnRemoteID19.setBackgroundDrawable(btn_tv_23);
+							btnRemoteID19.setImageDrawable(btn_tv_23);
 						}
 						if (Configs.keyState.get(i) == 55) {
 							btnRemoteID20.setBackgroundResource(R.drawable.tv_24_grn);
 							Drawable btn_tv_24 = mMain.getResources().getDrawable(R.drawable.btn_tv_24);
-							btnRemoteID20.setBackgroundDrawable(btn_tv_24);
+							btnRemoteID20.setImageDrawable(btn_tv_24);
 						}
 						if (Configs.keyState.get(i) == 56) {
 							btnRemoteID21.setBackgroundResource(R.drawable.tv_24_11_grn);
 							Drawable btn_tv_24_11 = mMain.getResources().getDrawable(R.drawable.btn_tv_24_11);
-							btnRemoteID21.setBackgroundDrawable(btn_tv_24_11);
+							btnRemoteID21.setImageDrawable(btn_tv_24_11);
 						}
 						if (Configs.keyState.get(i) == 57) {
 							btnRemoteID22.setBackgroundResource(R.drawable.tv_29_grn);
 							Drawable btn_tv_29 = mMain.getResources().getDrawable(R.drawable.btn_tv_29);
-							btnRemoteID22.setBackgroundDrawable(btn_tv_29);
+							btnRemoteID22.setImageDrawable(btn_tv_29);
 						}
 						if (Configs.keyState.get(i) == 58) {
 							btnRemoteID23.setBackgroundResource(R.drawable.dvd_53_grn);
 							Drawable btn_dvd_53 = mMain.getResources().getDrawable(R.drawable.btn_dvd_53);
-							btnRemoteID23.setBackgroundDrawable(btn_dvd_53);
+							btnRemoteID23.setImageDrawable(btn_dvd_53);
 						}
 						if (Configs.keyState.get(i) == 59) {
 							btnRemoteID24.setBackgroundResource(R.drawable.dvd_55_grn);
 							Drawable btn_dvd_55 = mMain.getResources().getDrawable(R.drawable.btn_dvd_55);
-							btnRemoteID24.setBackgroundDrawable(btn_dvd_55);
+							btnRemoteID24.setImageDrawable(btn_dvd_55);
 						}
 						if (Configs.keyState.get(i) == 60) {
 							btnRemoteID25.setBackgroundResource(R.drawable.dvd_57_grn);
 							Drawable btn_dvd_57 = mMain.getResources().getDrawable(R.drawable.btn_dvd_57);
-							btnRemoteID25.setBackgroundDrawable(btn_dvd_57);
+							btnRemoteID25.setImageDrawable(btn_dvd_57);
 						}
 						if (Configs.keyState.get(i) == 61) {
 							btnRemoteID26.setBackgroundResource(R.drawable.dvd_59_grn);
 							Drawable btn_dvd_59 = mMain.getResources().getDrawable(R.drawable.btn_dvd_59);
-							btnRemoteID26.setBackgroundDrawable(btn_dvd_59);
+							btnRemoteID26.setImageDrawable(btn_dvd_59);
 						}
 					}
+				}
 				}
 				break;
 			case MSG4: // 清除学习
@@ -546,10 +558,12 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 				case 0:
 					mMain.sendHandlerPrompt(Main.instance.getResources().getString(R.string.clearn_ok));
 
-					if (Configs.keyState != null && Configs.keyState.size() > 0)
-						Configs.keyState.clear();
-					else
-						Configs.keyState = new ArrayList<Integer>();
+					synchronized (KEY_LOCK) {
+						if (Configs.keyState != null && Configs.keyState.size() > 0)
+							Configs.keyState.clear();
+						else
+							Configs.keyState = new ArrayList<Integer>();
+					}
 
 					btnRemoteID1.setBackgroundResource(R.drawable.on_off_no);
 					Drawable btn_on_off_no = mMain.getResources().getDrawable(R.drawable.btn_on_off_no);
@@ -578,46 +592,46 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 					btnRemoteID12.setImageDrawable(btn_tv_03_02_no);
 					btnRemoteID13.setBackgroundResource(R.drawable.tv_05_no);
 					Drawable btn_tv_05_no = mMain.getResources().getDrawable(R.drawable.btn_tv_05_no);
-					btnRemoteID13.setBackgroundDrawable(btn_tv_05_no);
+					btnRemoteID13.setImageDrawable(btn_tv_05_no);
 					btnRemoteID14.setBackgroundResource(R.drawable.tv_07_no);
 					Drawable btn_tv_07_no = mMain.getResources().getDrawable(R.drawable.btn_tv_07_no);
-					btnRemoteID14.setBackgroundDrawable(btn_tv_07_no);
+					btnRemoteID14.setImageDrawable(btn_tv_07_no);
 					btnRemoteID15.setBackgroundResource(R.drawable.tv_12_no);
 					Drawable btn_tv_12_no = mMain.getResources().getDrawable(R.drawable.btn_tv_12_no);
-					btnRemoteID15.setBackgroundDrawable(btn_tv_12_no);
+					btnRemoteID15.setImageDrawable(btn_tv_12_no);
 					btnRemoteID16.setBackgroundResource(R.drawable.tv_17_no);
 					Drawable btn_tv_17_no = mMain.getResources().getDrawable(R.drawable.btn_tv_17_no);
-					btnRemoteID16.setBackgroundDrawable(btn_tv_17_no);
+					btnRemoteID16.setImageDrawable(btn_tv_17_no);
 					btnRemoteID17.setBackgroundResource(R.drawable.tv_18_no);
 					Drawable btn_tv_18_no = mMain.getResources().getDrawable(R.drawable.btn_tv_18_no);
-					btnRemoteID17.setBackgroundDrawable(btn_tv_18_no);
+					btnRemoteID17.setImageDrawable(btn_tv_18_no);
 					btnRemoteID18.setBackgroundResource(R.drawable.tv_18_08_no);
 					Drawable btn_tv_18_08_no = mMain.getResources().getDrawable(R.drawable.btn_tv_18_08_no);
-					btnRemoteID18.setBackgroundDrawable(btn_tv_18_08_no);
+					btnRemoteID18.setImageDrawable(btn_tv_18_08_no);
 					btnRemoteID19.setBackgroundResource(R.drawable.tv_23_no);
 					Drawable btn_tv_23_no = mMain.getResources().getDrawable(R.drawable.btn_tv_23_no);
-					btnRemoteID19.setBackgroundDrawable(btn_tv_23_no);
+					btnRemoteID19.setImageDrawable(btn_tv_23_no);
 					btnRemoteID20.setBackgroundResource(R.drawable.tv_24_no);
 					Drawable btn_tv_24_no = mMain.getResources().getDrawable(R.drawable.btn_tv_24_no);
-					btnRemoteID20.setBackgroundDrawable(btn_tv_24_no);
+					btnRemoteID20.setImageDrawable(btn_tv_24_no);
 					btnRemoteID21.setBackgroundResource(R.drawable.tv_24_11_no);
 					Drawable btn_tv_24_11_no = mMain.getResources().getDrawable(R.drawable.btn_tv_24_11_no);
-					btnRemoteID21.setBackgroundDrawable(btn_tv_24_11_no);
+					btnRemoteID21.setImageDrawable(btn_tv_24_11_no);
 					btnRemoteID22.setBackgroundResource(R.drawable.tv_29_no);
 					Drawable btn_tv_29_no = mMain.getResources().getDrawable(R.drawable.btn_tv_29_no);
-					btnRemoteID22.setBackgroundDrawable(btn_tv_29_no);
+					btnRemoteID22.setImageDrawable(btn_tv_29_no);
 					btnRemoteID23.setBackgroundResource(R.drawable.dvd_53_no);
 					Drawable btn_dvd_53_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_53_no);
-					btnRemoteID23.setBackgroundDrawable(btn_dvd_53_no);
+					btnRemoteID23.setImageDrawable(btn_dvd_53_no);
 					btnRemoteID24.setBackgroundResource(R.drawable.dvd_55_no);
 					Drawable btn_dvd_55_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_55_no);
-					btnRemoteID24.setBackgroundDrawable(btn_dvd_55_no);
+					btnRemoteID24.setImageDrawable(btn_dvd_55_no);
 					btnRemoteID25.setBackgroundResource(R.drawable.dvd_57_no);
 					Drawable btn_dvd_57_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_57_no);
-					btnRemoteID25.setBackgroundDrawable(btn_dvd_57_no);
+					btnRemoteID25.setImageDrawable(btn_dvd_57_no);
 					btnRemoteID26.setBackgroundResource(R.drawable.dvd_59_no);
 					Drawable btn_dvd_59_no = mMain.getResources().getDrawable(R.drawable.btn_dvd_59_no);
-					btnRemoteID26.setBackgroundDrawable(btn_dvd_59_no);
+					btnRemoteID26.setImageDrawable(btn_dvd_59_no);
 					// Asks for the key list again, so the screen reflects what the gateway really
 					// holds after clearing. It also binds the buttons and listeners a second time.
 					init();
@@ -681,6 +695,7 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 				if (length > available) {
 					length = available;
 				}
+				synchronized (KEY_LOCK) {
 				if (length > 0) {
 					// When the list already has entries, codes are merged without duplicates; a
 					// fresh list takes the codes as they come.
@@ -705,6 +720,7 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 					} else {
 						Configs.keyState = new ArrayList<Integer>();
 					}
+				}
 				}
 				// Sent in every case, even when nothing was received, so the buttons are refreshed
 				// after each list reply.
@@ -750,19 +766,23 @@ public class InfraredTVLearn implements IFunction, View.OnClickListener {
 		Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
 		time = 60;
 		txtTime.setText(String.valueOf(time));
-		// Ticks once a second for at most 60 ticks, then cancels the dialog whether it stopped
-		// early or timed out; a tick already asleep still lowers time once more.
+		// Ticks once a second for at most 60 ticks, then cancels its own dialog whether it stopped
+		// early or timed out; a tick already asleep still lowers time once more unless a newer
+		// dialog has replaced its own.
+		final Dialog current = dialog;
 		new Thread() {
 			public void run() {
 				try {
 					for (int i = 0; i < 60; i++) {
-						if (!tag)
+						if (!tag || dialog != current)
 							break;
 						sleep(1000);
+						if (dialog != current)
+							break;
 						time--;
 						mHander.obtainMessage(MSG).sendToTarget();
 					}
-					dialog.cancel();
+					current.cancel();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
