@@ -36,6 +36,11 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 	/**记录此功能实例*/
 	private static InfraredTopBoxControl mInstance;
 	
+	/**
+	 * Guards Configs.keyState between the network thread and the UI thread.
+	 */
+	private static final Object KEY_STATE_LOCK = new Object();
+	
 	private ImageButton btnRemoteID1;
 	private ImageButton btnRemoteID2;
 	private ImageButton btnRemoteID3;
@@ -305,7 +310,9 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 	};
 	
 	public void release() {
-		
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -357,11 +364,12 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 				    // stored but shows nothing, and the waiting prompt then closes only through
 				    // the timed hidePrompt.
 				    if( state == 0 || state == 1){
-					   mHander.obtainMessage(MSG2).sendToTarget();
+					   mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 				    }
 			    } else if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {
 				    // A positive count merges the reported codes into the shared key list. A zero
 				    // or negative count empties it.
+				    synchronized (KEY_STATE_LOCK) {
 				    if(ByteConvert.getInt(buffDDNS, 16) >0){
 					   // A list that already has entries only gains codes not yet in it, so
 					   // repeated replies add no duplicates. A null or empty list is replaced with
@@ -389,6 +397,7 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 					      Configs.keyState = new ArrayList<Integer>();
 				      }
 				    }
+				    }
 	    		   // The buttons are repainted after every GET_IR_OK_REP, whether the list grew,
 	    		   // stayed the same or was emptied.
 	    		   mHander.obtainMessage(MSG3).sendToTarget();
@@ -406,9 +415,10 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 			    if (cmd == Gateway.CMD_ZNBOX_IR_REP.getValue()) {
 				    state = ByteConvert.getInt(buff, 16);
 				    if( state == 0 || state == 1){
-					   mHander.obtainMessage(MSG2).sendToTarget();
+					   mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 				    }
 			    } else if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {
+				    synchronized (KEY_STATE_LOCK) {
 				    if(ByteConvert.getInt(buff, 16) >0){
 					   if(Configs.keyState != null && Configs.keyState.size() > 0){
 						  for(int i = 0; i < entryCount(buff); i++){
@@ -430,6 +440,7 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 				      }else{
 					      Configs.keyState = new ArrayList<Integer>();
 				      }
+				    }
 				    }
 	    		   mHander.obtainMessage(MSG3).sendToTarget();
 			    } 
@@ -471,8 +482,8 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 						}
 					}
 				}.start();
-				// Reads the state that _onRecord stored before posting this message.
-				switch (state) {
+				// Reads the state carried in this message.
+				switch (msg.arg1) {
 				case 0:
 					mMain.sendHandlerPrompt(Main.instance.getResources().getString(R.string.kong_zhi_cheng_gong));
 					break;
@@ -489,6 +500,7 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 				// are only added here, never removed, so emptying the list does not reset buttons
 				// already painted.
 				mMain.hidePrompt();
+				synchronized (KEY_STATE_LOCK) {
 				if(Configs.keyState != null && Configs.keyState.size() != 0){
 					for(int i = 0; i < Configs.keyState.size(); i++){
 						if(Configs.keyState.get(i) == 62){
@@ -533,77 +545,78 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 						} else if(Configs.keyState.get(i) == 74){
 							btnRemoteID13.setBackgroundResource(R.drawable.topbox2_39_grn);
 							Drawable btn_topbox2_39 = mMain.getResources().getDrawable(R.drawable.btn_topbox2_39);
-							btnRemoteID13.setBackgroundDrawable(btn_topbox2_39);
+							btnRemoteID13.setImageDrawable(btn_topbox2_39);
 						} else if(Configs.keyState.get(i) == 75){
 							btnRemoteID14.setBackgroundResource(R.drawable.topbox2_41_grn);
 							Drawable btn_topbox2_41 = mMain.getResources().getDrawable(R.drawable.btn_topbox2_41);
-							btnRemoteID14.setBackgroundDrawable(btn_topbox2_41);
+							btnRemoteID14.setImageDrawable(btn_topbox2_41);
 						} else if(Configs.keyState.get(i) == 76){
 							btnRemoteID15.setBackgroundResource(R.drawable.topbox2_43_org);
 							Drawable btn_topbox2_43 = mMain.getResources().getDrawable(R.drawable.btn_topbox2_43);
-							btnRemoteID15.setBackgroundDrawable(btn_topbox2_43);
+							btnRemoteID15.setImageDrawable(btn_topbox2_43);
 						} 
 						
 						else if(Configs.keyState.get(i) == 77){
 							btnRemoteID16.setBackgroundResource(R.drawable.tv_03_02_grn);
 							Drawable btn_tv_03_02 = mMain.getResources().getDrawable(R.drawable.btn_tv_03_02);
-							btnRemoteID16.setBackgroundDrawable(btn_tv_03_02);
+							btnRemoteID16.setImageDrawable(btn_tv_03_02);
 						} else if(Configs.keyState.get(i) == 78){
 							btnRemoteID17.setBackgroundResource(R.drawable.tv_05_grn);
 							Drawable btn_tv_05 = mMain.getResources().getDrawable(R.drawable.btn_tv_05);
-							btnRemoteID17.setBackgroundDrawable(btn_tv_05);
+							btnRemoteID17.setImageDrawable(btn_tv_05);
 						} else if(Configs.keyState.get(i) == 79){
 							btnRemoteID18.setBackgroundResource(R.drawable.tv_07_grn);
 							Drawable btn_tv_07 = mMain.getResources().getDrawable(R.drawable.btn_tv_07);
-							btnRemoteID18.setBackgroundDrawable(btn_tv_07);
+							btnRemoteID18.setImageDrawable(btn_tv_07);
 						} else if(Configs.keyState.get(i) == 80){
 							btnRemoteID19.setBackgroundResource(R.drawable.tv_12_grn);
 							Drawable btn_tv_12 = mMain.getResources().getDrawable(R.drawable.btn_tv_12);
-							btnRemoteID19.setBackgroundDrawable(btn_tv_12);
+							btnRemoteID19.setImageDrawable(btn_tv_12);
 						} else if(Configs.keyState.get(i) == 81){
 							btnRemoteID20.setBackgroundResource(R.drawable.tv_17_grn);
 							Drawable btn_tv_17 = mMain.getResources().getDrawable(R.drawable.btn_tv_17);
-							btnRemoteID20.setBackgroundDrawable(btn_tv_17);
+							btnRemoteID20.setImageDrawable(btn_tv_17);
 						} else if(Configs.keyState.get(i) == 82){
 							btnRemoteID21.setBackgroundResource(R.drawable.tv_18_grn);
 							Drawable btn_tv_18 = mMain.getResources().getDrawable(R.drawable.btn_tv_18);
-							btnRemoteID21.setBackgroundDrawable(btn_tv_18);
+							btnRemoteID21.setImageDrawable(btn_tv_18);
 						} else if(Configs.keyState.get(i) == 83){
 							btnRemoteID22.setBackgroundResource(R.drawable.tv_18_08_grn);
 							Drawable btn_tv_18_08 = mMain.getResources().getDrawable(R.drawable.btn_tv_18_08);
-							btnRemoteID22.setBackgroundDrawable(btn_tv_18_08);
+							btnRemoteID22.setImageDrawable(btn_tv_18_08);
 						} else if(Configs.keyState.get(i) == 84){
 							btnRemoteID23.setBackgroundResource(R.drawable.tv_23_grn);
 							Drawable btn_tv_23 = mMain.getResources().getDrawable(R.drawable.btn_tv_23);
-							btnRemoteID23.setBackgroundDrawable(btn_tv_23);
+							btnRemoteID23.setImageDrawable(btn_tv_23);
 						} 
 						
 						else if(Configs.keyState.get(i) == 85){
 							btnRemoteID24.setBackgroundResource(R.drawable.tv_24_grn);
 							Drawable btn_tv_24 = mMain.getResources().getDrawable(R.drawable.btn_tv_24);
-							btnRemoteID24.setBackgroundDrawable(btn_tv_24);
+							btnRemoteID24.setImageDrawable(btn_tv_24);
 						} else if(Configs.keyState.get(i) == 86){
 							btnRemoteID25.setBackgroundResource(R.drawable.tv_24_11_grn);
 							Drawable btn_tv_24_11 = mMain.getResources().getDrawable(R.drawable.btn_tv_24_11);
-							btnRemoteID25.setBackgroundDrawable(btn_tv_24_11);
+							btnRemoteID25.setImageDrawable(btn_tv_24_11);
 						} else if(Configs.keyState.get(i) == 87){
 							btnRemoteID26.setBackgroundResource(R.drawable.dvd_53_grn);
 							Drawable btn_dvd_53 = mMain.getResources().getDrawable(R.drawable.btn_dvd_53);
-							btnRemoteID26.setBackgroundDrawable(btn_dvd_53);
+							btnRemoteID26.setImageDrawable(btn_dvd_53);
 						} else if(Configs.keyState.get(i) == 88){
 							btnRemoteID27.setBackgroundResource(R.drawable.dvd_55_grn);
 							Drawable btn_dvd_55 = mMain.getResources().getDrawable(R.drawable.btn_dvd_55);
-							btnRemoteID27.setBackgroundDrawable(btn_dvd_55);
+							btnRemoteID27.setImageDrawable(btn_dvd_55);
 						} else if(Configs.keyState.get(i) == 89){
 							btnRemoteID28.setBackgroundResource(R.drawable.dvd_57_grn);
 							Drawable btn_dvd_57 = mMain.getResources().getDrawable(R.drawable.btn_dvd_57);
-							btnRemoteID28.setBackgroundDrawable(btn_dvd_57);
+							btnRemoteID28.setImageDrawable(btn_dvd_57);
 						} else if(Configs.keyState.get(i) == 90){
 							btnRemoteID29.setBackgroundResource(R.drawable.dvd_59_grn);
 							Drawable btn_dvd_59 = mMain.getResources().getDrawable(R.drawable.btn_dvd_59);
-							btnRemoteID29.setBackgroundDrawable(btn_dvd_59);
+							btnRemoteID29.setImageDrawable(btn_dvd_59);
 						} 
 					}
+				}
 				}
 				break;
 			default:
@@ -619,6 +632,7 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 	 */
 	private void control(int operate, int irID, String irName, int irType, int remoteID) {
 		boolean isTrue = false;
+		synchronized (KEY_STATE_LOCK) {
 		if(Configs.controlMode == 2){
 			if(Configs.keyState != null){
 				for(int id: Configs.keyState){
@@ -651,6 +665,7 @@ public class InfraredTopBoxControl implements IFunction,View.OnClickListener{
 			}else{
 				mMain.sendHandlerPrompt(Main.instance.getResources().getString(R.string.hai_mei_xue_xi));
 			}
+		}
 		}
 		// Runs for every press in every mode, so the prompt opened for a send closes after 3
 		// seconds if no reply arrives.
