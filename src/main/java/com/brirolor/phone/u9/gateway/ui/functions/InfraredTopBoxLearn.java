@@ -352,6 +352,9 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 	 
 	  @Override
 	    public void release() {
+	    	if (mInstance == this) {
+	    		mInstance = null;
+	    	}
 	    }
 	 /**
 	 * 接收网关回调函数
@@ -361,7 +364,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 	 */
 	public static void onRecord(ReceiveData recData) {
 		// Null until the first screen is constructed, so earlier replies are dropped. Afterwards
-		// it keeps pointing at the last instance, since release() does nothing.
+		// it points at the last instance until release() clears it.
 		if (mInstance != null) {
 			mInstance._onRecord(recData);
 		}
@@ -468,6 +471,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 		Button btnCancel = ((Button) view.findViewById(R.id.btnCancel));
 		time = 60;
 		txtTime.setText(String.valueOf(time));
+		final Dialog curDialog = dialog;
 		new Thread() {
 			public void run() {
 				try {
@@ -475,9 +479,12 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 					// clearing it stops the thread within about a second. The dialog is cancelled
 					// both on timeout and on early exit.
 					for (int i = 0; i < 60; i++) {
-						if (tag) {
+						if (tag && dialog == curDialog) {
 							// 休眠
 							sleep(1000);
+							if (!tag || dialog != curDialog) {
+								break;
+							}
 							time--;
 							// 更新UI
 							mHander.obtainMessage(MSG).sendToTarget();
@@ -485,7 +492,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							break;
 						}
 					}
-					dialog.cancel();
+					curDialog.cancel();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -662,7 +669,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_topbox2_39);
 							btnRemoteID13
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 75) {
 							btnRemoteID14
@@ -670,7 +677,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_topbox2_41);
 							btnRemoteID14
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 76) {
 							btnRemoteID15
@@ -678,7 +685,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_topbox2_43);
 							btnRemoteID15
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 77) {
 							btnRemoteID16
@@ -686,7 +693,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_tv_03_02);
 							btnRemoteID16
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 78) {
 							btnRemoteID17
@@ -694,7 +701,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_tv_05);
 							btnRemoteID17
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 79) {
 							btnRemoteID18
@@ -702,7 +709,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_tv_07);
 							btnRemoteID18
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 80) {
 							btnRemoteID19
@@ -710,7 +717,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_tv_12);
 							btnRemoteID19
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 81) {
 							btnRemoteID20
@@ -718,7 +725,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_tv_17);
 							btnRemoteID20
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 82) {
 							btnRemoteID21
@@ -726,7 +733,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_tv_18);
 							btnRemoteID21
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 83) {
 							btnRemoteID22
@@ -734,7 +741,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_tv_18_08);
 							btnRemoteID22
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 84) {
 							btnRemoteID23
@@ -742,7 +749,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_tv_23);
 							btnRemoteID23
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 85) {
 							btnRemoteID24
@@ -750,7 +757,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_tv_24);
 							btnRemoteID24
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 86) {
 							btnRemoteID25
@@ -758,7 +765,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_tv_24_11);
 							btnRemoteID25
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 87) {
 							btnRemoteID26
@@ -766,7 +773,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_dvd_53);
 							btnRemoteID26
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 88) {
 							btnRemoteID27
@@ -774,7 +781,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_dvd_55);
 							btnRemoteID27
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 89) {
 							btnRemoteID28
@@ -782,7 +789,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_dvd_57);
 							btnRemoteID28
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 						if (Configs.keyState.get(i) == 90) {
 							btnRemoteID29
@@ -790,7 +797,7 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 							Drawable drawable = mMain.getResources()
 									.getDrawable(R.drawable.btn_dvd_59);
 							btnRemoteID29
-									.setBackgroundDrawable(drawable);
+									.setImageDrawable(drawable);
 						}
 					}
 				}
@@ -860,103 +867,103 @@ public class InfraredTopBoxLearn implements IFunction, View.OnClickListener {
 					.setBackgroundResource(R.drawable.topbox2_39_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_topbox2_39_no);
-					btnRemoteID13.setBackgroundDrawable(drawable);
+					btnRemoteID13.setImageDrawable(drawable);
 					
 					btnRemoteID14
 					.setBackgroundResource(R.drawable.topbox2_41_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_topbox2_41_no);
-					btnRemoteID14.setBackgroundDrawable(drawable);
+					btnRemoteID14.setImageDrawable(drawable);
 					
 					btnRemoteID15
 					.setBackgroundResource(R.drawable.topbox2_43_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_topbox2_43_no);
-					btnRemoteID15.setBackgroundDrawable(drawable);
+					btnRemoteID15.setImageDrawable(drawable);
 					
 					btnRemoteID16
 					.setBackgroundResource(R.drawable.tv_03_02_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_tv_03_02_no);
-					btnRemoteID16.setBackgroundDrawable(drawable);
+					btnRemoteID16.setImageDrawable(drawable);
 					
 					btnRemoteID17
 					.setBackgroundResource(R.drawable.tv_05_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_tv_05_no);
-					btnRemoteID17.setBackgroundDrawable(drawable);
+					btnRemoteID17.setImageDrawable(drawable);
 					
 					btnRemoteID18
 					.setBackgroundResource(R.drawable.tv_07_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_tv_07_no);
-					btnRemoteID18.setBackgroundDrawable(drawable);
+					btnRemoteID18.setImageDrawable(drawable);
 					
 					btnRemoteID19
 					.setBackgroundResource(R.drawable.tv_12_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_tv_12_no);
-					btnRemoteID19.setBackgroundDrawable(drawable);
+					btnRemoteID19.setImageDrawable(drawable);
 					
 					btnRemoteID20
 					.setBackgroundResource(R.drawable.tv_17_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_tv_17_no);
-					btnRemoteID20.setBackgroundDrawable(drawable);
+					btnRemoteID20.setImageDrawable(drawable);
 					
 					btnRemoteID21
 					.setBackgroundResource(R.drawable.tv_18_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_tv_18_no);
-					btnRemoteID21.setBackgroundDrawable(drawable);
+					btnRemoteID21.setImageDrawable(drawable);
 					
 					btnRemoteID22
 					.setBackgroundResource(R.drawable.tv_18_08_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_tv_18_08_no);
-					btnRemoteID22.setBackgroundDrawable(drawable);
+					btnRemoteID22.setImageDrawable(drawable);
 					
 					btnRemoteID23
 					.setBackgroundResource(R.drawable.tv_23_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_tv_23_no);
-					btnRemoteID23.setBackgroundDrawable(drawable);
+					btnRemoteID23.setImageDrawable(drawable);
 					
 					btnRemoteID24
 					.setBackgroundResource(R.drawable.tv_24_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_tv_24_no);
-					btnRemoteID24.setBackgroundDrawable(drawable);
+					btnRemoteID24.setImageDrawable(drawable);
 					
 					btnRemoteID25
 					.setBackgroundResource(R.drawable.tv_24_11_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_tv_24_11_no);
-					btnRemoteID25.setBackgroundDrawable(drawable);
+					btnRemoteID25.setImageDrawable(drawable);
 					
 					btnRemoteID26
 					.setBackgroundResource(R.drawable.dvd_53_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_dvd_53_no);
-					btnRemoteID26.setBackgroundDrawable(drawable);
+					btnRemoteID26.setImageDrawable(drawable);
 					
 					btnRemoteID27
 					.setBackgroundResource(R.drawable.dvd_55_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_dvd_55_no);
-					btnRemoteID27.setBackgroundDrawable(drawable);
+					btnRemoteID27.setImageDrawable(drawable);
 					
 					btnRemoteID28
 					.setBackgroundResource(R.drawable.dvd_57_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_dvd_57_no);
-					btnRemoteID28.setBackgroundDrawable(drawable);
+					btnRemoteID28.setImageDrawable(drawable);
 					
 					btnRemoteID29
 					.setBackgroundResource(R.drawable.dvd_59_no);
 					drawable = mMain.getResources()
 					.getDrawable(R.drawable.btn_dvd_59_no);
-					btnRemoteID29.setBackgroundDrawable(drawable);
+					btnRemoteID29.setImageDrawable(drawable);
 					
 					// init() finds the views again, rebinds the same listeners, clears keyState
 					// again and requests the list, so the screen repaints from the gateway's reply
