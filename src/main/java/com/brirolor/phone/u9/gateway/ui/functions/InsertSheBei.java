@@ -97,7 +97,10 @@ public class InsertSheBei implements IFunction
 	@Override
 	public void release()
 	{
-
+		if (mInstance == this)
+		{
+			mInstance = null;
+		}
 	}
 
 	public void callBack(Bundle data)
@@ -186,6 +189,7 @@ public class InsertSheBei implements IFunction
 					btn_scan.setVisibility(View.GONE);
 					btn_search.setVisibility(View.GONE);
 					txt_port1.setText(Main.instance.getResources().getString(R.string.tong_xun_duan_kou));
+					ll_port1.setVisibility(View.VISIBLE);
 					ll_shebei_IP.setVisibility(View.VISIBLE);
 					txt_shebei_IP.setText(Main.instance.getResources().getString(R.string.tong_xun_IP_));
 					ll_port2.setVisibility(View.GONE);

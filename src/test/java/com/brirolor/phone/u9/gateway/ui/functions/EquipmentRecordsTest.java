@@ -107,6 +107,11 @@ public class EquipmentRecordsTest extends SettingsJobTest {
 		((Spinner) view(main, R.id.sp_chajian_type)).setSelection(5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(View.VISIBLE, view(main, R.id.btn_scan).getVisibility());
+		((Spinner) view(main, R.id.sp_chajian_type)).setSelection(2); // another kind brings the port back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.VISIBLE, view(main, R.id.ll_port1).getVisibility());
+		((Spinner) view(main, R.id.sp_chajian_type)).setSelection(5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		tap(main, R.id.ensure_shebei);
 		waitForToast(R.string.tian_jia_xin_xi_bu_neng_wei_kong);
