@@ -334,6 +334,9 @@ public class QingJingMoShi implements IFunction {
 
 	@Override
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -359,15 +362,17 @@ public class QingJingMoShi implements IFunction {
 	@SuppressLint("UseSparseArrays")
 	private int getTag(DevInfo dev) {
 		int tag = UDPProtocol.getId();
-		if (timeOutThread == null)
-			timeOutThread = new HashMap<Integer, TimeOutHandle>();
-		TimeOutHandle t = new TimeOutHandle(tag);
-		timeOutThread.put(tag, t);
-		t.start();
-		if (dev != null) {
-			if (lastStates == null)
-				lastStates = new HashMap<Integer, DevInfo>();
-			lastStates.put(tag, dev);
+		synchronized (lock) {
+			if (timeOutThread == null)
+				timeOutThread = new HashMap<Integer, TimeOutHandle>();
+			TimeOutHandle t = new TimeOutHandle(tag);
+			timeOutThread.put(tag, t);
+			t.start();
+			if (dev != null) {
+				if (lastStates == null)
+					lastStates = new HashMap<Integer, DevInfo>();
+				lastStates.put(tag, dev);
+			}
 		}
 		return tag;
 	}
@@ -423,6 +428,7 @@ public class QingJingMoShi implements IFunction {
 									mHandler.obtainMessage(MSG_SCENE).sendToTarget();
 								} catch (Exception e) {
 									e.printStackTrace();
+									mHandler.obtainMessage(MSG_SCENE).sendToTarget();
 								}
 							} else {
 								// MSG_SCENE is posted on failure as well, so the grid is rebuilt
@@ -812,8 +818,11 @@ public class QingJingMoShi implements IFunction {
 					editor.putString("firstID", deviceID.get(position));
 					editor.commit();
 					if (Configs.isLogin) {
-						String ddnsString = "www.gateway.example";
+						final String ddnsString = "www.gateway.example";
 						Configs.ddnsIp = null;
+						new Thread() {
+							@Override
+							public void run() {
 						try {
 							Configs.ddnsIp = InetAddress.getByName(ddnsString).getHostAddress();
 							System.out.println("解析的域名ip为：----》" + Configs.ddnsIp);
@@ -828,6 +837,8 @@ public class QingJingMoShi implements IFunction {
 						} catch (UnknownHostException e) {
 							e.printStackTrace();
 						}
+							}
+						}.start();
 
 						// If the chosen gateway was also found by UDP discovery, control goes over
 						// the LAN in mode 3, with the credentials taken from the web list. The
@@ -877,10 +888,11 @@ public class QingJingMoShi implements IFunction {
 								return;
 							}
 
-							// ifDevC is set when the equipment whose name equals devID has type 3.
+							// ifDevC is set when the chosen equipment has type 3.
 							// That selects web-only mode 1; anything else uses relay mode 2.
+							ifDevC = false;
 							for (Equipment equipment : Configs.list_equipment) {
-								if (devID.equals(equipment.getEquipmentName()))
+								if (deviceID.get(position).equals(equipment.getEquipmentName()))
 									if (equipment.getEquipmentTypeID() == 3) {
 										ifDevC = true;
 									}
@@ -919,8 +931,9 @@ public class QingJingMoShi implements IFunction {
 								}.start();
 							}
 						} else {
+							ifDevC = false;
 							for (Equipment equipment : Configs.list_equipment) {
-								if (devID.equals(equipment.getEquipmentName()))
+								if (deviceID.get(position).equals(equipment.getEquipmentName()))
 									if (equipment.getEquipmentTypeID() == 3) {
 										ifDevC = true;
 									}
@@ -1020,7 +1033,10 @@ public class QingJingMoShi implements IFunction {
 					if (isSuccess) {
 						SoapObject soapobj_equipment = (SoapObject) soapObj.getProperty("tag");
 						Configs.list_equipment.clear();
-						Configs.list_equipment.addAll(getequipmentInfo2(soapobj_equipment));
+						List<Equipment> equipments = getequipmentInfo2(soapobj_equipment);
+						if (equipments != null) {
+							Configs.list_equipment.addAll(equipments);
+						}
 						mHandler.obtainMessage(MSG).sendToTarget();
 					}
 				}
@@ -1273,9 +1289,13 @@ public class QingJingMoShi implements IFunction {
 
 			}
 				break;
-			// Reports success only while the dialog is still up. Unlike the other handlers, it
-			// does not stop the watchdog.
+			// Reports success only while the dialog is still up. Like the other handlers, it
+			// stops the watchdog.
 			case MSG_SUCCESS: {
+				if (timeThread != null && timeThread.isAlive()) {
+					timeThread.interrupt();
+					timeThread = null;
+				}
 				if (mMain.progressDialog != null && mMain.progressDialog.isShowing()) {
 
 					mMain.sendHandlerPrompt(R.string.cao_zuo_cheng_gong);
