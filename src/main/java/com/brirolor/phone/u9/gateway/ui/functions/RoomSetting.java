@@ -126,6 +126,7 @@ public class RoomSetting implements IFunction {
 		// Each load empties the accumulated rooms and devices and forgets received packet flags.
 		// Without this, a reload would keep old rows and ignore packets whose index was already
 		// seen.
+		synchronized (this) {
 		if (updateRoom == null) {
 			updateRoom = new Vector<RoomInfo>();
 		} else {
@@ -143,12 +144,13 @@ public class RoomSetting implements IFunction {
 
 		finishRecDev = false;
 		receiveDevPacket = null;
+		}
 
 		// getTag also starts a 12 second timeout thread for this request.
 		UHomeServiceImpl.sendUDPData(Configs.gAddress, Configs.gPort, udpProtocol.getDeviceList(
 						Configs.gPassword, 0, Configs.devID, getTag(null)));
 
-		// roomCnt comes from the last room packet. A value above 13 is rejected, so adding stops
+		// roomCnt counts the rooms received so far. A value above 13 is rejected, so adding stops
 		// at 14 rooms.
 		btnadd.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -254,15 +256,15 @@ public class RoomSetting implements IFunction {
 				return;
 		}
 
-		// Each packet overwrites roomCnt with its own record count. A count of -1 means the
+		// Each packet carries its own record count. A count of -1 means the
 		// gateway reported failure.
-		roomCnt = ByteConvert.getInt(receiveData, 24);
-		if (roomCnt!=-1) {
+		int recCnt = ByteConvert.getInt(receiveData, 24);
+		if (recCnt!=-1) {
 
 			// Room records are 20 bytes from offset 28: a 4-byte id and a 16-byte GBK name. For i
 			// = 1 the id is at 48 and the name spans 52..67. The bound i*20+48 stops before a
 			// record that would run past the buffer.
-			for (int i = 0; i <roomCnt && i * 20 + 48 <= receiveData.length; i++) {
+			for (int i = 0; i <recCnt && i * 20 + 48 <= receiveData.length; i++) {
 				try {
 					RoomInfo room = new RoomInfo();
 					room.setRoomId(ByteConvert.getInt(receiveData, i*20+28));
@@ -275,6 +277,7 @@ public class RoomSetting implements IFunction {
 				}
 
 			}
+			roomCnt = updateRoom.size();
 
 			// MSG hides the prompt after 800 ms. MSG5 copies all rooms collected so far into the
 			// adapter's list on the handler thread.
@@ -383,7 +386,9 @@ public class RoomSetting implements IFunction {
 			timeOutThread = new HashMap<Integer, TimeOutHandle>();
 		}
 		TimeOutHandle t = new TimeOutHandle(tag);
-		timeOutThread.put(tag, t);
+		synchronized (lock) {
+			timeOutThread.put(tag, t);
+		}
 		t.start();
 		if (dev != null) {
 			if (lastStates == null) {
