@@ -30,6 +30,7 @@ import com.brirolor.protocol.udp.ReceiveData;
 import com.brirolor.protocol.util.ByteConvert;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,7 +136,10 @@ public class SceneMode implements IFunction
 	@Override
 	public void release()
 	{
-		    
+		if (mInstance == this)
+		{
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -165,7 +169,7 @@ public class SceneMode implements IFunction
 	 */
 	public void getSceneList(){
 		if (scenes == null) {
-			scenes = new ArrayList<ConditionInfo>();
+			scenes = Collections.synchronizedList(new ArrayList<ConditionInfo>());
 		} else {
 			scenes.clear();
 		}
@@ -187,15 +191,15 @@ public class SceneMode implements IFunction
 		UHomeServiceImpl.sendUDPData(Configs.gAddress, Configs.gPort, udpProtocol.getSceneList(Configs.gPassword,0,getTag()));
 		
 		// Setting the listeners again replaces the old ones rather than adding more. Positions
-		// index mScenes, which match the adapter rows after MSG5 copies the list.
+		// index mScenesInfo, the list the adapter shows.
 		lvScene.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Bundle data = new Bundle();
-				data.putInt("sceneID", mScenes.get(position).getSceneId());
-				data.putString("sceneName", mScenes.get(position).getSceneName());
+				data.putInt("sceneID", mScenesInfo.get(position).getSceneId());
+				data.putString("sceneName", mScenesInfo.get(position).getSceneName());
 				if(Configs.isNew){
 						mMain.skipTo(934, data);
 				}else
@@ -231,7 +235,7 @@ public class SceneMode implements IFunction
 	 */
 	private int getTag(){
 		if(tags==null){
-			tags = new HashMap<Integer,Thread>();
+			tags = Collections.synchronizedMap(new HashMap<Integer,Thread>());
 		}
 		int tag = ++lastTag;
 		Thread thread = new TimeOutHandle();
