@@ -101,7 +101,10 @@ public class Security implements IFunction
 	@Override
 	public void release()
 	{
-		    
+		if (mInstance == this)
+		{
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -142,11 +145,11 @@ public class Security implements IFunction
 		int cmd = ByteConvert.getInt(buff,12);
 		if(type==PackType.TP_ZNBOX.getValue() && cmd==Gateway.CMD_ZNBOX_SECURITY_REMOTE_REP.getValue())
 		{
-			// Written on the receiving thread and read later by the handler, so a newer reply can
-			// overwrite it before it is shown.
+			// Written on the receiving thread; the value is carried in the message so each reply
+			// is shown with its own state.
 			state = ByteConvert.getInt(buff,16);
 			System.out.println("statestatestate "+state);
-			mHander.obtainMessage(MSG2).sendToTarget();
+			mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 		}
 	}	
 	private class MyHandler extends Handler
@@ -163,7 +166,7 @@ public class Security implements IFunction
 					break;
 				case MSG2:
 					// 0 shows success, 1 shows failure, and any other state shows nothing.
-					switch (state)
+					switch (msg.arg1)
 					{
 						case 0: 
 							mMain.sendHandlerPrompt(Main.instance.getResources().getString(R.string.she_zhi_cheng_gong));
