@@ -111,7 +111,9 @@ public class SetGateway implements IFunction {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -202,8 +204,10 @@ public class SetGateway implements IFunction {
 		if (type == PackType.TP_ROMOTECONFIG.getValue()) {
 			result = ByteConvert.getInt(buff, 20);
 			System.out.println("-----------result--------------  " + result);
-			Configs.gPassword = pwd;
-			mHandler.obtainMessage(MSG_ALTER).sendToTarget();
+			if (result == 1) {
+				Configs.gPassword = pwd;
+			}
+			mHandler.obtainMessage(MSG_ALTER, result, 0).sendToTarget();
 		}
 	}
 
@@ -232,12 +236,16 @@ public class SetGateway implements IFunction {
 		return wifi;
 	}
 
+	private static String escapeJson(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	private void addequipment(String name, String devID, String pwd) {
 		mMain.showPrompt();
 		String json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"
-				+ name
+				+ escapeJson(name)
 				+ "','EQ_DDNS':'www.gateway-service.example','EQ_Port1':'9888','EQ_Port2':'8800','EQ_Num':'"
-				+ devID + "','EQ_PWD':'" + pwd + "','EQ_Type':4}";
+				+ devID + "','EQ_PWD':'" + escapeJson(pwd) + "','EQ_Type':4}";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("houseKey", Configs.houseInfo.getHouseKey());
 		params.put("eqJSON", json);
@@ -279,9 +287,11 @@ public class SetGateway implements IFunction {
 					if (isSuccess) {
 						SoapObject soapobj_equipment = (SoapObject) soapObj
 								.getProperty("tag");
+						List<Equipment> equipments = getequipmentInfo(soapobj_equipment);
 						Configs.list_equipment.clear();
-						Configs.list_equipment
-								.addAll(getequipmentInfo(soapobj_equipment));
+						if (equipments != null) {
+							Configs.list_equipment.addAll(equipments);
+						}
 					}
 				}
 			}
@@ -316,9 +326,9 @@ public class SetGateway implements IFunction {
 			}
 		}
 		String json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"
-				+ name
+				+ escapeJson(name)
 				+ "','EQ_DDNS':'www.gateway-service.example','EQ_Port1':'9888','EQ_Port2':'8800','EQ_Num':'"
-				+ devID + "','EQ_PWD':'" + pwd + "','EQ_Type':4,'EQ_AutoID':'"
+				+ devID + "','EQ_PWD':'" + escapeJson(pwd) + "','EQ_Type':4,'EQ_AutoID':'"
 				+ EQ_AutoID + "'}";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("houseKey", Configs.houseInfo.getHouseKey());
@@ -329,8 +339,14 @@ public class SetGateway implements IFunction {
 			public void callBack(Object obj) {
 				if (obj != null) {
 					SoapObject soapObj = (SoapObject) obj;
-					Boolean.parseBoolean(soapObj.getPropertyAsString("isOk"));
-					soapObj.getPropertyAsString("message");
+					boolean isSuccess = Boolean.parseBoolean(soapObj
+							.getPropertyAsString("isOk"));
+					String msg = soapObj.getPropertyAsString("message");
+					if (!isSuccess) {
+						mMain.sendHandlerPrompt(msg);
+					}
+				} else {
+					mMain.sendHandlerPrompt(R.string.cao_zuo_shi_bai);
 				}
 				mMain.hidePrompt();
 			}
@@ -451,9 +467,9 @@ public class SetGateway implements IFunction {
 				break;
 			case MSG_ALTER:
 				mMain.hidePrompt();
-				if (result == 0) {
+				if (msg.arg1 == 0) {
 					mMain.sendHandlerPrompt(R.string.yuan_mi_ma_cuo_wu);
-				} else if (result == 1) {
+				} else if (msg.arg1 == 1) {
 					if (edtpwd2.getText().toString().equals("")) {
 						if (!is) {
 							addequipment(edtName.getText().toString(), info
@@ -479,7 +495,7 @@ public class SetGateway implements IFunction {
 							mMain.skipTo(918);
 						}
 					}
-				} else if (result == 2) {
+				} else if (msg.arg1 == 2) {
 					mMain.sendHandlerPrompt(R.string.xiu_gai_shi_bai);
 				}
 				break;
