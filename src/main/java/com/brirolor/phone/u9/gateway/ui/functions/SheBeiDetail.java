@@ -342,6 +342,8 @@ public class SheBeiDetail implements IFunction{
 				int state = (Integer) msg.obj;
 				switch (state) {
 				case 0:
+					gPassword_old = "";
+					_gPassword = "";
 					alterGatewayInfo(_name, mEquipment.getEquipmentName(), mEquipment.getEquipmentPWD());
 					mMain.sendHandlerPrompt(R.string.xiu_gai_cheng_gong);
 					break;
@@ -357,12 +359,12 @@ public class SheBeiDetail implements IFunction{
 				break;
 			case MSG_ALTER:
 				if(isAlter){
-					if (result == 0) {
+					if (msg.arg1 == 0) {
 						mMain.sendHandlerPrompt(R.string.yuan_cheng_mi_ma_cuo_wu);
-					} else if (result == 1) {
+					} else if (msg.arg1 == 1) {
 						alterGatewayInfo(mEquipment.getEquipmentTerminal(), mEquipment.getEquipmentName(), _gPassword);
 						
-					} else if(result == 2){
+					} else if(msg.arg1 == 2){
 						mMain.sendHandlerPrompt(R.string.xiu_gai_shi_bai);
 					}
 				}
@@ -453,15 +455,18 @@ public class SheBeiDetail implements IFunction{
 				if (type == PackType.TP_ROMOTECONFIG.getValue()) {
 					result = ByteConvert.getInt(buff, 20);
 					System.out.println("-----------result--------------  "+result);
-					mHandler.obtainMessage(MSG_ALTER).sendToTarget();
+					mHandler.obtainMessage(MSG_ALTER, result, 0).sendToTarget();
 				}
+		}
+		private static String escapeJson(String s) {
+			return s == null ? "" : s.replace("\\", "\\\\").replace("'", "\\'");
 		}
 		private void alterGatewayInfo(final String name, final String devID, final String pwd) {
 			mMain.showPrompt();
 			final UDPProtocol udpProtocol = new UDPProtocol();
-			String json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'" + name
-					+ "','EQ_DDNS':'www.homeservice.example','EQ_Port1':'9888','EQ_Port2':'8800','EQ_Num':'" + devID
-					+ "','EQ_PWD':'" + pwd+"','EQ_Type':4,'EQ_AutoID':'"+mEquipment.getEquipmentID()+"'}";
+			String json = "{'EQ_Start':true,'EQ_DevPlugID':'" + escapeJson(mEquipment.getEquipmentIdentify()) + "','EQ_Name':'" + escapeJson(name)
+					+ "','EQ_DDNS':'" + escapeJson(mEquipment.getEquipmentIP()) + "','EQ_Port1':'" + escapeJson(mEquipment.getEquipmentPort()) + "','EQ_Port2':'" + escapeJson(mEquipment.getEquipmentPort1()) + "','EQ_Num':'" + devID
+					+ "','EQ_PWD':'" + escapeJson(pwd)+"','EQ_Type':"+mEquipment.getEquipmentTypeID()+",'EQ_AutoID':'"+mEquipment.getEquipmentID()+"'}";
 					Map<String, Object> params = new HashMap<String, Object>();
 		         	params.put("houseKey", Configs.houseInfo.getHouseKey());
 		         	params.put("eqJSON", json);
@@ -481,13 +486,15 @@ public class SheBeiDetail implements IFunction{
 		 							 isAlter = false;
 		 							 mMain.sendHandlerPrompt(R.string.xiu_gai_shi_bai);
 		 							 // Roll the gateway password back after a failed update
-		 							 UHomeServiceImpl.sendUDPData(mAddress, Configs.gPort, udpProtocol.alterPassword(_gPassword, gPassword_old, mEquipment.getEquipmentName(), Configs.gPort));
+		 							 if (!_gPassword.equals(""))
+		 								 UHomeServiceImpl.sendUDPData(mAddress, Configs.gPort, udpProtocol.alterPassword(_gPassword, gPassword_old, mEquipment.getEquipmentName(), Configs.gPort));
 										
 		 						 }
 		 					}else{
 		 						isAlter = false;
 		 						mMain.sendHandlerPrompt(R.string.xiu_gai_shi_bai);
-		 						UHomeServiceImpl.sendUDPData(mAddress, Configs.gPort, udpProtocol.alterPassword(_gPassword, gPassword_old, mEquipment.getEquipmentName(), Configs.gPort));
+		 						if (!_gPassword.equals(""))
+		 							UHomeServiceImpl.sendUDPData(mAddress, Configs.gPort, udpProtocol.alterPassword(_gPassword, gPassword_old, mEquipment.getEquipmentName(), Configs.gPort));
 		 					
 		 					}
 		 					mMain.hidePrompt();
@@ -520,6 +527,7 @@ public class SheBeiDetail implements IFunction{
 			                        } else {
 			                            gPassword_old = password;
 			                            _gPassword = password1;
+			                            isAlter = true;
 			                            UHomeServiceImpl.sendUDPData(ip, Configs.gPort, udpProtocol.alterPassword(password, password1, id, Configs.gPort));
 			                            dialog.cancel();
 			                        }
