@@ -60,6 +60,13 @@ public class SystemSetting implements IFunction {
 
 	@Override
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+			if (mHander != null) {
+				mHander.removeCallbacksAndMessages(null);
+				mHander = null;
+			}
+		}
 	}
 
 	@Override
@@ -105,6 +112,7 @@ public class SystemSetting implements IFunction {
 				loginintent.putExtra("CC3X", 2);
 				mMain.startActivity(loginintent);
 
+				release();
 				mMain.finish();
 			}
 		});
@@ -120,6 +128,7 @@ public class SystemSetting implements IFunction {
 						CC3XSplashScreen.class);
 				loginintent.putExtra("CC3X", 2);
 				mMain.startActivity(loginintent);
+				release();
 				mMain.finish();
 			}
 		});
