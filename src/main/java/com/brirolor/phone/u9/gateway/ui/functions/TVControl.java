@@ -113,7 +113,7 @@ public class TVControl implements IFunction, View.OnClickListener {
 						}
 					}
 				}.start();
-				switch (state) {
+				switch (msg.arg1) {
 				case 2: // 学习成功
 				{
 					// After a successful learn, the learned list is requested again, so its reply
@@ -228,7 +228,9 @@ public class TVControl implements IFunction, View.OnClickListener {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -268,11 +270,11 @@ public class TVControl implements IFunction, View.OnClickListener {
 		int cmd = ByteConvert.getInt(buff, 12);
 		if (type == PackType.TP_ZNBOX.getValue()) {
 			if (cmd == Gateway.CMD_ZNBOX_IR_REP.getValue()) { // 遥控器学习返回
-				// Only results 2 and 3 post MSG2. state must be written here, before posting,
-				// because the handler reads it.
+				// Only results 2 and 3 post MSG2. state is also carried in the message, so the
+				// handler reads the result of this reply.
 				state = ByteConvert.getInt(buff, 16);
 				if (state == 2 || state == 3) {
-					mHander.obtainMessage(MSG2).sendToTarget();
+					mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 				}
 			}
 			if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {// 返回已经学习的
@@ -325,17 +327,21 @@ public class TVControl implements IFunction, View.OnClickListener {
 		txtTime.setText(time + "");
 		
 		//倒计时
+		final Dialog myDialog = dialog;
 		new Thread() {
 			public void run() {
 				try {
 					// At most 60 one-second ticks, about 60 s. The dialog is cancelled whether the
 					// loop times out or tag is cleared.
-					for (int i = 0; i < 60 && tag; i++) {
+					for (int i = 0; i < 60 && tag && dialog == myDialog; i++) {
 						sleep(1000);
+						if (dialog != myDialog) {
+							break;
+						}
 						time--;
 						mHander.obtainMessage(MSG).sendToTarget();
 					}
-					dialog.cancel();
+					myDialog.cancel();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
