@@ -140,7 +140,9 @@ public class UseTV implements IFunction,View.OnClickListener {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -180,7 +182,7 @@ public class UseTV implements IFunction,View.OnClickListener {
 				// it even though it posts nothing.
 				state = ByteConvert.getInt(buff, 16);
 				if (state == 1 || state == 0) {
-					mHander.obtainMessage(MSG2).sendToTarget();
+					mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 				}
 			}
 		}
@@ -197,8 +199,8 @@ public class UseTV implements IFunction,View.OnClickListener {
 					break;
 				case MSG2:
 					// State 0 shows fa_song_cheng_gong and 1 shows fa_song_shi_bai. Any other
-					// value present at dispatch time shows nothing.
-					switch (state) {
+					// value carried by the message shows nothing.
+					switch (msg.arg1) {
 						case 0:
 							mMain.sendHandlerPrompt(Main.instance.getResources().getString(R.string.fa_song_cheng_gong));
 							break;
