@@ -118,8 +118,12 @@ public class VideoSurveillance implements IFunction {
 					videoInfo.setIp(e.getEquipmentIP());
 					// Both ports must be numeric strings; otherwise parseInt throws and the tap
 					// opens nothing.
-					videoInfo.setPort(Integer.parseInt(e.getEquipmentPort()));
-					videoInfo.setVideoPort(Integer.parseInt(e.getEquipmentPort1()));
+					try {
+						videoInfo.setPort(Integer.parseInt(e.getEquipmentPort()));
+						videoInfo.setVideoPort(Integer.parseInt(e.getEquipmentPort1()));
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					videoInfo.setUserName(e.getEquipmentName());
 					videoInfo.setPwd(e.getEquipmentPWD());
 					videoInfo.setType(e.getEquipmentPluginTag());
