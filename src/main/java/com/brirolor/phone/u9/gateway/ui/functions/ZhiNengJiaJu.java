@@ -101,6 +101,9 @@ public class ZhiNengJiaJu implements IFunction {
 		Configs.isReturn = 1;
 		Intent configIntent = new Intent(Main.instance, CC3XSplashScreen.class);
 		mMain.startActivity(configIntent);
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		mMain.finish();
 	}
 	
