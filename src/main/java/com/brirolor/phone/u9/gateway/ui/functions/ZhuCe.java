@@ -89,7 +89,7 @@ public class ZhuCe implements IFunction {
 					if (!oldcommnameString.equals(commname)) {
 						et_address.setText("");
 					}
-					if (commID!="") {
+					if (commID!=null && commID.length()>0) {
 						et_shequ.setText(commname);
 					}
 				}
