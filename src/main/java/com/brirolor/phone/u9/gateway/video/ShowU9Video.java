@@ -119,8 +119,11 @@ public class ShowU9Video {
 		dir.mkdirs();
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(dir, System.currentTimeMillis() + ".jpg"));
-			fos.write(frame);
-			fos.close();
+			try {
+				fos.write(frame);
+			} finally {
+				fos.close();
+			}
 			callback.onMsg(MSG_PHOTO_SAVED);
 		} catch (IOException e) {
 			callback.onMsg(MSG_PHOTO_FAILED);
