@@ -249,9 +249,9 @@ public class EasynFVideoCamera extends Activity {
 		dir.mkdirs();
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(dir, System.currentTimeMillis() + ".jpg"));
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			boolean ok = bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.close();
-			toast(R.string.zhao_pian_yi_cun_yu_uhome_wen_jian_jia);
+			toast(ok ? R.string.zhao_pian_yi_cun_yu_uhome_wen_jian_jia : R.string.pai_zhao_shi_bai);
 		} catch (IOException e) {
 			toast(R.string.pai_zhao_shi_bai);
 		}
