@@ -240,12 +240,13 @@ public class WSHelper implements Runnable {
 			Object obj = callWebService(mPs.nameSpace, mPs.methodName, mPs.url,
 					mPs.params);
 
-			// An exception thrown by the callback is swallowed by the catch below.
+			// An exception thrown by the callback is caught and logged by the catch below.
 			if (mCallback != null) {
 				mCallback.callBack(obj);
 			}
 
 		} catch (Exception e) {
+			Log.e(TAG, "WebService callback failed", e);
 		}
 	}
 
