@@ -527,6 +527,10 @@ public class GatewayAdapter extends BaseAdapter{
 		return wifi;
 	}
 	
+	private static String escapeJson(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	private void addequipment(String name,String devID,String pwd){
 		
 		mMain.showPrompt(new DialogInterface.OnCancelListener() {
@@ -537,9 +541,9 @@ public class GatewayAdapter extends BaseAdapter{
 			}
 		});
 		
-		String  json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"+name+"',"
+		String  json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"+escapeJson(name)+"',"
 				+ "'EQ_DDNS':'www.service.example','EQ_Port1':'9888','EQ_Port2':'8800',"
-				+ "'EQ_Num':'"+devID+"','EQ_PWD':'"+pwd+"','EQ_Type':4}";
+				+ "'EQ_Num':'"+devID+"','EQ_PWD':'"+escapeJson(pwd)+"','EQ_Type':4}";
 		
 		Map<String, Object> params = new HashMap<>();
 		params.put("houseKey", Configs.houseInfo.getHouseKey());
@@ -703,9 +707,9 @@ public class GatewayAdapter extends BaseAdapter{
 					EQ_AutoID = Configs.list_equipment.get(i).getEquipmentID();
 				}			
 			}		
-			String json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"+name+"',"
+			String json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"+escapeJson(name)+"',"
 					+ "'EQ_DDNS':'www.service.example','EQ_Port1':'9888','EQ_Port2':'8800',"
-					+ "'EQ_Num':'"+devID+"','EQ_PWD':'"+pwd+"','EQ_Type':4,"
+					+ "'EQ_Num':'"+devID+"','EQ_PWD':'"+escapeJson(pwd)+"','EQ_Type':4,"
 					+ "'EQ_AutoID':'"+EQ_AutoID+"'}";
 			
 			Map<String, Object> params = new HashMap<>();
