@@ -187,10 +187,10 @@ public class SceneModeAdapter extends BaseAdapter {
 		}
 
 		if (command == Gateway.CMD_ZNBOX_SCENE_REP.getValue()) {
-			// state is written here and read later in MyHandler; a second reply before dispatch
-			// overwrites the first.
+			// state is written here and also carried in the message, so MyHandler shows the
+			// result of this reply.
 			state = ByteConvert.getInt(buff, 16);
-			mHander.obtainMessage(MSG).sendToTarget();
+			mHander.obtainMessage(MSG, state, 0).sendToTarget();
 		}
 	}
 
@@ -269,7 +269,7 @@ public class SceneModeAdapter extends BaseAdapter {
 				}.start();
 				// 0, 2 and 4 are success for add, edit and delete and refresh the list; 1, 3 and 5
 				// are the matching failures. Any other value only hides the prompt.
-				switch (state) {
+				switch (msg.arg1) {
 					case 0:
 						SceneMode._getSceneList();
 						mMain.sendHandlerPrompt(R.string.tian_jia_qing_jing_cheng_gong);

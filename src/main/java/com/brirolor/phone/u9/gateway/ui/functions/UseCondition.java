@@ -107,7 +107,9 @@ public class UseCondition implements IFunction,View.OnClickListener {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -143,11 +145,11 @@ public class UseCondition implements IFunction,View.OnClickListener {
 		int cmd = ByteConvert.getInt(buff, 12);
 		if (type == PackType.TP_ZNBOX.getValue()) {
 			if (cmd == Gateway.CMD_ZNBOX_IR_REP.getValue()) {
-				// The handler reads this field when it runs, not from the message, so it is set
-				// before posting.
+				// The state is also carried in the message, so the handler shows this reply's
+				// state.
 				state = ByteConvert.getInt(buff, 16);
 				if (state == 1 || state == 0) {
-					mHander.obtainMessage(MSG2).sendToTarget();
+					mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 				}
 			}
 		}
@@ -163,7 +165,7 @@ public class UseCondition implements IFunction,View.OnClickListener {
 					txtTime.setText(new StringBuilder().append(time).toString());
 					break;
 				case MSG2:
-					switch (state) {
+					switch (msg.arg1) {
 						case 0:
 							mMain.sendHandlerPrompt(Main.instance.getResources().getString(R.string.fa_song_cheng_gong));
 							break;
