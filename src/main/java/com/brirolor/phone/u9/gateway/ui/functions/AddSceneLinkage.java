@@ -153,6 +153,9 @@ public class AddSceneLinkage implements IFunction {
 
 	@Override
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -340,7 +343,9 @@ public class AddSceneLinkage implements IFunction {
 			timeOutThread = new HashMap<Integer, TimeOutHandle>();
 		}
 		TimeOutHandle t = new TimeOutHandle(tag);
-		timeOutThread.put(tag, t);
+		synchronized (lock) {
+			timeOutThread.put(tag, t);
+		}
 		t.start();
 		if (dev != null) {
 			if (lastStates == null) {
