@@ -82,6 +82,9 @@ public class AlterSheBei implements IFunction {
 	}
 
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	public void callBack(Bundle data) {

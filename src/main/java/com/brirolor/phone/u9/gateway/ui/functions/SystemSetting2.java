@@ -165,6 +165,9 @@ public class SystemSetting2 implements IFunction{
 
 	@Override
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	/**
