@@ -37,6 +37,11 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 
 	private static InfraredAIRControl mInstance;
 
+	/**
+	 * Guards Configs.keyState between the network thread and the UI thread.
+	 */
+	private static final Object KEY_STATE_LOCK = new Object();
+
 	private ImageButton btnRemoteID1;
 	private ImageButton btnRemoteID2;
 	private ImageButton btnRemoteID3;
@@ -337,7 +342,9 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 
 	@Override
 	public void release() {
-
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -385,14 +392,15 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 				if (cmd == Gateway.CMD_ZNBOX_IR_REP.getValue()) {
 					this.state = ByteConvert.getInt(buffDDNS, 16);
 					// Only states 0 and 1 produce user feedback, and any other value is ignored.
-					// state must be set before posting, because the handler reads the field rather
-					// than the message.
+					// state is also carried in the message, so the handler shows the result of this
+					// reply.
 					if (state == 0 || state == 1) {
-						mHander.obtainMessage(MSG2).sendToTarget();
+						mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 					}
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {
 					// Learned key IDs are merged into the shared list without duplicates, and IDs
 					// already in the list are never removed here.
+					synchronized (KEY_STATE_LOCK) {
 					int count = getIrCount(buffDDNS);
 					if (count > 0) {
 						if (Configs.keyState != null
@@ -426,6 +434,7 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 							Configs.keyState = new ArrayList<Integer>();
 						}
 					}
+					}
 					mHander.obtainMessage(MSG3).sendToTarget();
 				}
 			}
@@ -439,9 +448,10 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 				if (cmd == Gateway.CMD_ZNBOX_IR_REP.getValue()) {
 					this.state = ByteConvert.getInt(buff, 16);
 					if (state == 0 || state == 1) {
-						mHander.obtainMessage(MSG2).sendToTarget();
+						mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 					}
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {
+					synchronized (KEY_STATE_LOCK) {
 					int count = getIrCount(buff);
 					if (count > 0) {
 						if (Configs.keyState != null
@@ -472,6 +482,7 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 							Configs.keyState = new ArrayList<Integer>();
 						}
 					}
+					}
 					mHander.obtainMessage(MSG3).sendToTarget();
 				}
 			}
@@ -492,6 +503,7 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 	private void control(int operate, int irID, String irName, int irType,
 			int remoteID) {
 		boolean isTrue = false;
+		synchronized (KEY_STATE_LOCK) {
 		if (Configs.controlMode == 2) {
 			if (Configs.keyState != null) {
 				// A command is sent only when irID is among the learned keys. An ID missing from
@@ -536,6 +548,7 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 				mMain.sendHandlerPrompt(Main.instance.getResources().getString(
 						R.string.hai_mei_xue_xi));
 			}
+		}
 		}
 		// Always schedules the delayed hide, even when nothing was sent.
 		hidePrompt();
@@ -582,7 +595,7 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 				}.start();
 				// The temperature is saved to preferences only when the device reports state 0. A
 				// failed or unanswered command leaves the stored value unchanged.
-				switch (state) {
+				switch (msg.arg1) {
 				case 0:
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putInt("air", Integer.valueOf(txt_air.getText().toString()));
@@ -598,6 +611,7 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 				break;
 			case MSG3:
 				mMain.hidePrompt();
+				synchronized (KEY_STATE_LOCK) {
 				if (Configs.keyState != null && Configs.keyState.size() > 0) {
 					for (int i = 0; i < Configs.keyState.size(); i++) {
 						// The list holds Integer values, and comparing one with an int literal
@@ -630,6 +644,7 @@ public class InfraredAIRControl implements IFunction, View.OnClickListener {
 							btnRemoteID9.setImageDrawable(btn_dvd_55);
 						}
 					}
+				}
 				}
 				break;
 			default:
