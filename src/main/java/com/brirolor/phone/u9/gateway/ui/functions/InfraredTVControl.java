@@ -258,6 +258,9 @@ public class InfraredTVControl implements IFunction, View.OnClickListener {
 
 	@Override
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -299,7 +302,7 @@ public class InfraredTVControl implements IFunction, View.OnClickListener {
 						}
 					}
 				}.start();
-				switch (state) {
+				switch (msg.arg1) {
 				case 0:
 					mMain.sendHandlerPrompt(Main.instance.getResources().getString(R.string.kong_zhi_cheng_gong));
 					break;
@@ -357,59 +360,59 @@ public class InfraredTVControl implements IFunction, View.OnClickListener {
 						} else if (Configs.keyState.get(i) == 0x30) {
 							btnRemoteID13.setBackgroundResource(R.drawable.tv_05_grn);
 							Drawable btn_tv_05 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_tv_05);
-							btnRemoteID13.setBackgroundDrawable(btn_tv_05);
+							btnRemoteID13.setImageDrawable(btn_tv_05);
 						} else if (Configs.keyState.get(i) == 0x31) {
 							btnRemoteID14.setBackgroundResource(R.drawable.tv_07_grn);
 							Drawable btn_tv_07 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_tv_07);
-							btnRemoteID14.setBackgroundDrawable(btn_tv_07);
+							btnRemoteID14.setImageDrawable(btn_tv_07);
 						} else if (Configs.keyState.get(i) == 0x32) {
 							btnRemoteID15.setBackgroundResource(R.drawable.tv_12_grn);
 							Drawable btn_tv_12 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_tv_12);
-							btnRemoteID15.setBackgroundDrawable(btn_tv_12);
+							btnRemoteID15.setImageDrawable(btn_tv_12);
 						} else if (Configs.keyState.get(i) == 0x33) {
 							btnRemoteID16.setBackgroundResource(R.drawable.tv_17_grn);
 							Drawable btn_tv_17 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_tv_17);
-							btnRemoteID16.setBackgroundDrawable(btn_tv_17);
+							btnRemoteID16.setImageDrawable(btn_tv_17);
 						} else if (Configs.keyState.get(i) == 0x34) {
 							btnRemoteID17.setBackgroundResource(R.drawable.tv_18_grn);
 							Drawable btn_tv_18 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_tv_18);
-							btnRemoteID17.setBackgroundDrawable(btn_tv_18);
+							btnRemoteID17.setImageDrawable(btn_tv_18);
 						} else if (Configs.keyState.get(i) == 0x35) {
 							btnRemoteID18.setBackgroundResource(R.drawable.tv_18_08_grn);
 							Drawable btn_tv_18_08 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_tv_18_08);
-							btnRemoteID18.setBackgroundDrawable(btn_tv_18_08);
+							btnRemoteID18.setImageDrawable(btn_tv_18_08);
 						} else if (Configs.keyState.get(i) == 0x36) {
 							btnRemoteID19.setBackgroundResource(R.drawable.tv_23_grn);
 							Drawable btn_tv_23 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_tv_23);
-							btnRemoteID19.setBackgroundDrawable(btn_tv_23);
+							btnRemoteID19.setImageDrawable(btn_tv_23);
 						} else if (Configs.keyState.get(i) == 0x37) {
 							btnRemoteID20.setBackgroundResource(R.drawable.tv_24_grn);
 							Drawable btn_tv_24 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_tv_24);
-							btnRemoteID20.setBackgroundDrawable(btn_tv_24);
+							btnRemoteID20.setImageDrawable(btn_tv_24);
 						} else if (Configs.keyState.get(i) == 0x38) {
 							btnRemoteID21.setBackgroundResource(R.drawable.tv_24_11_grn);
 							Drawable btn_tv_24_11 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_tv_24_11);
-							btnRemoteID21.setBackgroundDrawable(btn_tv_24_11);
+							btnRemoteID21.setImageDrawable(btn_tv_24_11);
 						} else if (Configs.keyState.get(i) == 0x39) {
 							btnRemoteID22.setBackgroundResource(R.drawable.tv_29_grn);
 							Drawable btn_tv_29 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_tv_29);
-							btnRemoteID22.setBackgroundDrawable(btn_tv_29);
+							btnRemoteID22.setImageDrawable(btn_tv_29);
 						} else if (Configs.keyState.get(i) == 0x3A) {
 							btnRemoteID23.setBackgroundResource(R.drawable.dvd_53_grn);
 							Drawable btn_dvd_53 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_dvd_53);
-							btnRemoteID23.setBackgroundDrawable(btn_dvd_53);
+							btnRemoteID23.setImageDrawable(btn_dvd_53);
 						} else if (Configs.keyState.get(i) == 0x3B) {
 							btnRemoteID24.setBackgroundResource(R.drawable.dvd_55_grn);
 							Drawable btn_dvd_55 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_dvd_55);
-							btnRemoteID24.setBackgroundDrawable(btn_dvd_55);
+							btnRemoteID24.setImageDrawable(btn_dvd_55);
 						} else if (Configs.keyState.get(i) == 0x3C) {
 							btnRemoteID25.setBackgroundResource(R.drawable.dvd_57_grn);
 							Drawable btn_dvd_57 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_dvd_57);
-							btnRemoteID25.setBackgroundDrawable(btn_dvd_57);
+							btnRemoteID25.setImageDrawable(btn_dvd_57);
 						} else if (Configs.keyState.get(i) == 0x3D) {
 							btnRemoteID26.setBackgroundResource(R.drawable.dvd_59_grn);
 							Drawable btn_dvd_59 = (Drawable) mMain.getResources().getDrawable(R.drawable.btn_dvd_59);
-							btnRemoteID26.setBackgroundDrawable(btn_dvd_59);
+							btnRemoteID26.setImageDrawable(btn_dvd_59);
 						}
 					}
 				}
@@ -425,8 +428,8 @@ public class InfraredTVControl implements IFunction, View.OnClickListener {
 	private Handler mHander = new MyHandler();
 
 	/**
-	 * Forwards to the most recently constructed instance. mInstance is only set in the constructor
-	 * and is never cleared in this class.
+	 * Forwards to the most recently constructed instance. mInstance is set in the constructor and
+	 * cleared by release().
 	 */
 	public static void onRecord(ReceiveData recData) {
 		if (mInstance != null) {
@@ -462,7 +465,7 @@ public class InfraredTVControl implements IFunction, View.OnClickListener {
 					if (state == 0 || state == 1) // 0 是成功 1
 													// 是失败
 					{
-						mHander.obtainMessage(MSG2).sendToTarget();
+						mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 					}
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {
 					// A positive count merges the received IDs into the existing list without
@@ -510,7 +513,7 @@ public class InfraredTVControl implements IFunction, View.OnClickListener {
 					if (state == 0 || state == 1) // 0 是成功 1
 													// 是失败
 					{
-						mHander.obtainMessage(MSG2).sendToTarget();
+						mHander.obtainMessage(MSG2, state, 0).sendToTarget();
 					}
 				} else if (cmd == Gateway.CMD_ZNBOX_GET_IR_OK_REP.getValue()) {
 					if (ByteConvert.getInt(buff, 16) > 0) {
