@@ -85,6 +85,9 @@ public class SheBeiGuanLi implements IFunction {
 
 	@Override
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -180,11 +183,8 @@ public class SheBeiGuanLi implements IFunction {
 					if (isSuccess) {
 						SoapObject soapobj_equipment = (SoapObject) soapObj
 								.getProperty("tag");
-						list_equipment.clear();
 						List<Equipment> equipments = getequipmentInfo(soapobj_equipment);
-						if (equipments != null) {
-							list_equipment.addAll(equipments);
-						}
+						List<Equipment> found = equipments;
 						Configs.list_equipment.clear();
 						// Parsed a second time so Configs.list_equipment gets its own Equipment
 						// objects instead of sharing the ones shown on screen.
@@ -210,9 +210,9 @@ public class SheBeiGuanLi implements IFunction {
 							}
 						}
 						saveGatewayListSP();
-						// The adapter is refreshed through mHandler, which runs on the looper of
-						// the thread that built this screen.
-						mHandler.obtainMessage(MSG_EQUIPMENT).sendToTarget();
+						// The list is filled and the adapter refreshed through mHandler, which runs
+						// on the looper of the thread that built this screen.
+						mHandler.obtainMessage(MSG_EQUIPMENT, found).sendToTarget();
 					} else {
 						saveGatewayListSP();
 						mMain.sendHandlerPrompt(msg);
@@ -294,6 +294,11 @@ public class SheBeiGuanLi implements IFunction {
 			mMain.hidePrompt();
 			switch (msg.what) {
 			case MSG_EQUIPMENT:
+				// clear plus addAll keeps the list object the adapter holds.
+				list_equipment.clear();
+				if (msg.obj != null) {
+					list_equipment.addAll((List<Equipment>) msg.obj);
+				}
 				equipmentAdapter.notifyDataSetChanged();
 				
 				break;

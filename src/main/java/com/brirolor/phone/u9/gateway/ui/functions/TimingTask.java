@@ -122,6 +122,9 @@ public class TimingTask  implements IFunction {
 
 	@Override
 	public void release() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
@@ -240,13 +243,8 @@ public class TimingTask  implements IFunction {
 					timeTaskInfo.setTime_S(time_S);
 					timeTaskInfo.setCyclic(cyclic);
 					timeTaskInfo.setSceneID(sceneID);
-					// Tasks already in the list, by TimeTaskInfo equality, are not added again.
-					if(!timeTaskInfos.contains(timeTaskInfo))
-					{
-					timeTaskInfos.add(timeTaskInfo);
-					mHander.obtainMessage(MSG).sendToTarget();
-
-					}
+					// Added on mHander's thread, which skips tasks already in the list.
+					mHander.obtainMessage(MSG, timeTaskInfo).sendToTarget();
 				}
 				
 			}
@@ -310,6 +308,12 @@ public class TimingTask  implements IFunction {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case MSG:{
+				// Tasks already in the list, by TimeTaskInfo equality, are not added again and
+				// change nothing.
+				if (msg.obj != null) {
+					if (timeTaskInfos.contains(msg.obj)) break;
+					timeTaskInfos.add((TimeTaskInfo) msg.obj);
+				}
 				new Thread(){
 					public void run() {
 						try {
