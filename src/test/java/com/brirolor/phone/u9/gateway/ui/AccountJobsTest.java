@@ -30,10 +30,10 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01-J07: register, log in, change or recover the password, log out, exit, push binding. */
+/** Register, log in, change or recover the password, log out, exit, push binding. */
 public class AccountJobsTest extends AppTest {
 
-	/** J01: first start → registration with community and address pickers → ToReg → login → Wi-Fi set-up. */
+	/** First start → registration with community and address pickers → ToReg → login → Wi-Fi set-up. */
 	@Test
 	public void registersOnFirstStartAndLogsIn() {
 		Registration reg = (Registration) next(launch(SplashScreen.class, null));
@@ -84,7 +84,7 @@ public class AccountJobsTest extends AppTest {
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J02: the login screen of a later start opens the home screen and keeps the account. */
+	/** The login screen of a later start opens the home screen and keeps the account. */
 	@Test
 	public void logsInToTheHomeScreen() {
 		Main main = logIn("demo", "123456");
@@ -93,7 +93,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("demo", main.getSharedPreferences("cfg", 0).getString("loginName", ""));
 	}
 
-	/** J02: with the web service down, the saved account and a gateway on the LAN give LAN control. */
+	/** With the web service down, the saved account and a gateway on the LAN give LAN control. */
 	@Test
 	public void fallsBackToLanControlWhenTheServiceIsDown() {
 		logIn("demo", "123456");
@@ -109,7 +109,7 @@ public class AccountJobsTest extends AppTest {
 		prompt(main.findViewById(R.id.btn3), R.string.now_lan_contrl_for_video);
 	}
 
-	/** J03: the login screen's change-password link proves the old password and stores the new one. */
+	/** The login screen's change-password link proves the old password and stores the new one. */
 	@Test
 	public void changesTheAccountPassword() {
 		LoginActivity login = loginScreen();
@@ -124,7 +124,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("654321", ws.houses.get("demo").get("HouseLoginPwd"));
 	}
 
-	/** J04: the forgotten-password link opens the browser on the recovery page. */
+	/** The forgotten-password link opens the browser on the recovery page. */
 	@Test
 	public void forgottenPasswordOpensTheBrowser() {
 		LoginActivity login = loginScreen();
@@ -134,7 +134,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("http://www.service.example/Share/Forget_Password.aspx", browser.getDataString());
 	}
 
-	/** J05: Menu → log out returns to the login screen with the account filled in. */
+	/** Menu → log out returns to the login screen with the account filled in. */
 	@Test
 	public void logsOutFromTheMenu() {
 		Main main = logIn("demo", "123456");
@@ -144,7 +144,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("demo", text(login, R.id.edtLoginAccount));
 	}
 
-	/** J06: Back on the home screen and Menu → exit both ask first; confirming closes the app. */
+	/** Back on the home screen and Menu → exit both ask first; confirming closes the app. */
 	@Test
 	public void exitsFromTheMenuAfterConfirming() {
 		Main main = logIn("demo", "123456");
@@ -161,7 +161,7 @@ public class AccountJobsTest extends AppTest {
 		assertNull(Configs.houseInfo);
 	}
 
-	/** J07: login binds this phone's push ids to the account, logout unbinds, another account takes over. */
+	/** Login binds this phone's push ids to the account, logout unbinds, another account takes over. */
 	@Test
 	public void bindsPushOnLoginAndUnbindsOnLogout() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("cfg", 0).edit().putString("userId", "u1")

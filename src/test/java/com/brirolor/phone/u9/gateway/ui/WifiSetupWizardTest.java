@@ -16,7 +16,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J08: home wizard icon → splash → Wi-Fi screen → the gateway gets the Wi-Fi → the wizard's gateway list. */
+/** Home wizard icon → splash → Wi-Fi screen → the gateway gets the Wi-Fi → the wizard's gateway list. */
 public class WifiSetupWizardTest extends AppTest {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The viewers opened as VideoSurveillance / AlarmDetail open them (J21, J22). */
+/** The viewers opened as VideoSurveillance / AlarmDetail open them. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraViewersTest {
 

@@ -14,7 +14,7 @@ import com.brirolor.phone.u9.gateway.ui.Main;
 
 import org.junit.Test;
 
-/** J22 the alarm log, an alarm's details with its picture, and its video. */
+/** The alarm log, an alarm's details with its picture, and its video. */
 public class AlarmTest extends EverydayTest {
 
 	@Test

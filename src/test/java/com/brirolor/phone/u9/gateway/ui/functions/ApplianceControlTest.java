@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.GatewayStandIn;
 
-/** J17 switch and adjust appliances: on the LAN (mode 3), through the relay (mode 2) and by the web service (mode 1). */
+/** Switch and adjust appliances: on the LAN (mode 3), through the relay (mode 2) and by the web service (mode 1). */
 public class ApplianceControlTest extends EverydayTest {
 
 	private ListView devices(Main main, String name) {

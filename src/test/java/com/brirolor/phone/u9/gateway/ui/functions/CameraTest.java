@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import standin.StandinCamera;
 
-/** J21 watch a camera: the camera grid opens the viewer of the camera's kind, which shows the camera. */
+/** Watch a camera: the camera grid opens the viewer of the camera's kind, which shows the camera. */
 public class CameraTest extends EverydayTest {
 
 	private String camera(String name, String user, String pwd, int port1, int port2, String plugin) {

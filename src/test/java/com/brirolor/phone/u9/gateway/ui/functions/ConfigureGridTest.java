@@ -12,7 +12,7 @@ import com.brirolor.phone.u9.gateway.ui.Main;
 
 import org.junit.Test;
 
-/** J31 rename the two custom remotes from the grid; J32 read electricity consumption. */
+/** Rename the two custom remotes from the grid; read electricity consumption. */
 public class ConfigureGridTest extends ConfigureTest {
 
 	@Test

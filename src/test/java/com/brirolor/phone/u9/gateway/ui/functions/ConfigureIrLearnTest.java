@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayStandIn;
 
-/** J29 teach IR keys to a new gateway: AC (with the countdown dialog), TV, set-top box, DVD, custom 1 and 2. */
+/** Teach IR keys to a new gateway: AC (with the countdown dialog), TV, set-top box, DVD, custom 1 and 2. */
 public class ConfigureIrLearnTest extends ConfigureTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.GatewayStandIn;
 
-/** J26 device linkage rules: when a device reaches a state, run a scene. */
+/** Device linkage rules: when a device reaches a state, run a scene. */
 public class ConfigureLinkageTest extends ConfigureTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayStandIn;
 
-/** J30 teach AC and TV keys to an old gateway. */
+/** Teach AC and TV keys to an old gateway. */
 public class ConfigureOldIrLearnTest extends ConfigureTest {
 
 	@Test

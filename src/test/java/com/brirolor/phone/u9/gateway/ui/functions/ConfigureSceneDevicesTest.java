@@ -11,7 +11,7 @@ import com.brirolor.phone.u9.gateway.ui.Main;
 
 import org.junit.Test;
 
-/** J24 edit the devices inside a scene on an old gateway. */
+/** Edit the devices inside a scene on an old gateway. */
 public class ConfigureSceneDevicesTest extends ConfigureTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GatewayStandIn;
 
-/** J23 manage scenes. */
+/** Manage scenes. */
 public class ConfigureScenesTest extends ConfigureTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GatewayStandIn;
 
-/** J28 manage the gateway's sub-devices: rename with alarm-sensor settings, delete. */
+/** Manage the gateway's sub-devices: rename with alarm-sensor settings, delete. */
 public class ConfigureSubDevicesTest extends ConfigureTest {
 
 	@Test

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Shared walk of the configure tests (J23-J32): log in, Settings, My micro-gateway, gateway chosen. */
+/** Shared walk of the configure tests: log in, Settings, My micro-gateway, gateway chosen. */
 public abstract class ConfigureTest extends AppTest {
 
 	/** Logs in as demo/123456 and opens "My micro-gateway" once the chosen gateway has told its version. */

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GatewayStandIn;
 
-/** J25 edit a scene as a timed sequence of device and IR steps on a new gateway. */
+/** Edit a scene as a timed sequence of device and IR steps on a new gateway. */
 public class ConfigureTimeSceneTest extends ConfigureTest {
 
 	@Test

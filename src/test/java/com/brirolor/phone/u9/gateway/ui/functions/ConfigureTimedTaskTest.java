@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.GatewayStandIn;
 
-/** J27 timed tasks: add on chosen weekdays, list, edit, delete. */
+/** Timed tasks: add on chosen weekdays, list, edit, delete. */
 public class ConfigureTimedTaskTest extends ConfigureTest {
 
 	@Test

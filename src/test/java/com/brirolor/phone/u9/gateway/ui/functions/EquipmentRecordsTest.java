@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.WebServiceStandIn;
 
-/** J33-J36: the account's equipment records (list, delete, add a camera, add a mini-gateway, edit). */
+/** The account's equipment records (list, delete, add a camera, add a mini-gateway, edit). */
 public class EquipmentRecordsTest extends SettingsJobTest {
 
 	@After
@@ -66,7 +66,7 @@ public class EquipmentRecordsTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j33_listsRecordsAndDeletesFromRowAndDetail() throws Exception {
+	public void listsRecordsAndDeletesFromRowAndDetail() throws Exception {
 		addCamera("Door camera", "32");
 		addCamera("Yard camera", "33");
 		Main main = settings();
@@ -95,7 +95,7 @@ public class EquipmentRecordsTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j34_addsP2pCameraWithUidFromLanSearchThenQrScan() throws Exception {
+	public void addsP2pCameraWithUidFromLanSearchThenQrScan() throws Exception {
 		st_LanSearchInfo found = new st_LanSearchInfo();
 		found.UID = "LANUID00000000000001".getBytes();
 		found.IP = "192.168.1.30".getBytes();
@@ -148,7 +148,7 @@ public class EquipmentRecordsTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j35_addsMiniGateway() {
+	public void addsMiniGateway() {
 		Main main = settings();
 		equipmentList(main, 1);
 		tap(main, R.id.addGateway);
@@ -172,7 +172,7 @@ public class EquipmentRecordsTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j36_editsRecordFromDetail() throws Exception {
+	public void editsRecordFromDetail() throws Exception {
 		addCamera("Door camera", "32");
 		Main main = settings();
 		ListView lv = equipmentList(main, 2);

@@ -17,7 +17,7 @@ import com.brirolor.phone.u9.gateway.ui.Main;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Shared walk of the everyday-use tests (J17-J22): log in as demo and open a home-screen tile. */
+/** Shared walk of the everyday-use tests: log in as demo and open a home-screen tile. */
 public abstract class EverydayTest extends AppTest {
 
 	/** Logs in as demo/123456, taps home tile (R.id.btn1..btn4) and waits for the screen it opens. */

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import standin.GatewayStandIn;
 
-/** J18 run a gateway scene: the scene screen's grid (LAN, relay) and the appliance screen's scene tab (web service). */
+/** Run a gateway scene: the scene screen's grid (LAN, relay) and the appliance screen's scene tab (web service). */
 public class GatewaySceneTest extends EverydayTest {
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.WebServiceStandIn;
 
-/** J09-J16: finding, setting up and administering gateways, from the login on, against the stand-ins. */
+/** Finding, setting up and administering gateways, from the login on, against the stand-ins. */
 public class GatewaySetupTest extends AppTest {
 
 	/** Logs in as demo and opens Settings (the home screen's settings icon); Wi-Fi HomeNet is in range. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.GatewayStandIn;
 import standin.WebServiceStandIn;
 
-/** J38-J44: the screens Main shows by their function id (entered with Main.openFunction). */
+/** The screens Main shows by their function id (entered with Main.openFunction). */
 public class MainScreensTest extends SettingsJobTest {
 
 	private static void open(Main main, int type) {
@@ -38,7 +38,7 @@ public class MainScreensTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j38_roomsAreAddedRenamedAndDeleted() {
+	public void roomsAreAddedRenamedAndDeleted() {
 		Main main = gatewayChosen();
 		open(main, 903);
 		ListView lv = (ListView) view(main, R.id.lvRoom);
@@ -67,7 +67,7 @@ public class MainScreensTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j39_lanRemotesSendLearnedKeys() {
+	public void lanRemotesSendLearnedKeys() {
 		gw.irKeys.add(new GatewayStandIn.IrKey(3, "28", 0, 1, true));
 		gw.irKeys.add(new GatewayStandIn.IrKey(8, "TV", 0, 2, true));
 		Main main = gatewayChosen();
@@ -88,7 +88,7 @@ public class MainScreensTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j40_defaultGatewayIsChosenAmongGatewaysOnly() throws Exception {
+	public void defaultGatewayIsChosenAmongGatewaysOnly() throws Exception {
 		ws.addEquipment(ws.houses.get(WebServiceStandIn.DEMO_LOGIN).get("HouseKey"), "{'EQ_DevPlugID':'32',"
 				+ "'EQ_Name':'Door camera','EQ_Num':'admin','EQ_PWD':'cam','EQ_Type':1}");
 		Main main = settings();
@@ -110,7 +110,7 @@ public class MainScreensTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j41_securityRemoteLearning() {
+	public void securityRemoteLearning() {
 		Main main = gatewayChosen();
 		open(main, 919);
 		tap(main, R.id.btnRemoteID2);
@@ -124,7 +124,7 @@ public class MainScreensTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j42_irMenuOpensAirConditionerAndTvRemotes() {
+	public void irMenuOpensAirConditionerAndTvRemotes() {
 		Main main = gatewayChosen();
 		open(main, 910);
 		tap(main, R.id.btnIr1);
@@ -135,7 +135,7 @@ public class MainScreensTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j43_changesAccountPassword() {
+	public void changesAccountPassword() {
 		Main main = settings();
 		open(main, 1110);
 		type(main, R.id.edt_pwd, "wrong");
@@ -156,7 +156,7 @@ public class MainScreensTest extends SettingsJobTest {
 	}
 
 	@Test
-	public void j44_registersNewAccountAndLogsIn() {
+	public void registersNewAccountAndLogsIn() {
 		Main main = settings();
 		open(main, 1130);
 		type(main, R.id.et_name, "张三");

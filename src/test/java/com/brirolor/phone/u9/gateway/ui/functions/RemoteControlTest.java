@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GatewayStandIn;
 
-/** J20 operate each learned IR remote from the appliance list (LAN, relay); a key not learned yet only prompts. */
+/** Operate each learned IR remote from the appliance list (LAN, relay); a key not learned yet only prompts. */
 public class RemoteControlTest extends EverydayTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.GatewayStandIn;
 
-/** J19 a scene linkage across gateways: made, run (LAN gateway by UDP, the other by the web service), deleted. */
+/** A scene linkage across gateways: made, run (LAN gateway by UDP, the other by the web service), deleted. */
 public class SceneLinkageTest extends EverydayTest {
 
 	@Test

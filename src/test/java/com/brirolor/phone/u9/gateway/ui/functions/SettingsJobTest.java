@@ -16,7 +16,7 @@ import com.brirolor.phone.u9.gateway.ui.Main;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Shared walk of the settings-side job tests (J33-J44): log in as demo, open Settings, find views. */
+/** Shared walk of the settings-side job tests: log in as demo, open Settings, find views. */
 public abstract class SettingsJobTest extends AppTest {
 
 	/** Logs in as demo/123456 on the login screen and returns the Main it opens, on Settings (900). */

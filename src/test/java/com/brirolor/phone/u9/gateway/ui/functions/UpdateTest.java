@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J37: the update check (at start and in Settings), the download notification and the installer hand-off. */
+/** The update check (at start and in Settings), the download notification and the installer hand-off. */
 public class UpdateTest extends SettingsJobTest {
 
 	/** The next started service of that class (earlier ones are passed over). */
