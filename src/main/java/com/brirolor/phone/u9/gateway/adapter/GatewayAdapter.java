@@ -31,6 +31,7 @@ import com.brirolor.phone.u9.gateway.enums.PackType;
 import com.brirolor.phone.u9.gateway.service.UHomeServiceImpl;
 import com.brirolor.phone.u9.gateway.ui.Main;
 import com.brirolor.phone.u9.gateway.ui.functions.GatewayList;
+import com.brirolor.phone.u9.gateway.ui.functions.InsertSheBei;
 import com.brirolor.phone.u9.gateway.videotalk.UDPProtocol;
 import com.brirolor.protocol.udp.ReceiveData;
 import com.brirolor.protocol.util.ByteConvert;
@@ -527,10 +528,6 @@ public class GatewayAdapter extends BaseAdapter{
 		return wifi;
 	}
 	
-	private static String escapeJson(String s) {
-		return s.replace("\\", "\\\\").replace("'", "\\'");
-	}
-
 	private void addequipment(String name,String devID,String pwd){
 		
 		mMain.showPrompt(new DialogInterface.OnCancelListener() {
@@ -541,9 +538,9 @@ public class GatewayAdapter extends BaseAdapter{
 			}
 		});
 		
-		String  json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"+escapeJson(name)+"',"
+		String  json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"+InsertSheBei.escapeJson(name)+"',"
 				+ "'EQ_DDNS':'www.service.example','EQ_Port1':'9888','EQ_Port2':'8800',"
-				+ "'EQ_Num':'"+devID+"','EQ_PWD':'"+escapeJson(pwd)+"','EQ_Type':4}";
+				+ "'EQ_Num':'"+devID+"','EQ_PWD':'"+InsertSheBei.escapeJson(pwd)+"','EQ_Type':4}";
 		
 		Map<String, Object> params = new HashMap<>();
 		params.put("houseKey", Configs.houseInfo.getHouseKey());
@@ -707,9 +704,9 @@ public class GatewayAdapter extends BaseAdapter{
 					EQ_AutoID = Configs.list_equipment.get(i).getEquipmentID();
 				}			
 			}		
-			String json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"+escapeJson(name)+"',"
+			String json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"+InsertSheBei.escapeJson(name)+"',"
 					+ "'EQ_DDNS':'www.service.example','EQ_Port1':'9888','EQ_Port2':'8800',"
-					+ "'EQ_Num':'"+devID+"','EQ_PWD':'"+escapeJson(pwd)+"','EQ_Type':4,"
+					+ "'EQ_Num':'"+devID+"','EQ_PWD':'"+InsertSheBei.escapeJson(pwd)+"','EQ_Type':4,"
 					+ "'EQ_AutoID':'"+EQ_AutoID+"'}";
 			
 			Map<String, Object> params = new HashMap<>();

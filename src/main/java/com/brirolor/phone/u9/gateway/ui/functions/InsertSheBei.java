@@ -115,12 +115,13 @@ public class InsertSheBei implements IFunction
 
 	/**
 	 * 转义单引号字符串中的反斜杠和单引号
+	 * A null value (a field a record leaves empty) becomes an empty string.
 	 */
-	private static String escapeJson(CharSequence value)
+	public static String escapeJson(CharSequence value)
 	{
 		// Backslashes are doubled first so escaped quotes are not escaped twice. Example: a'b\
 		// becomes a\'b\\.
-		return value.toString().replace("\\", "\\\\").replace("'", "\\'");
+		return value == null ? "" : value.toString().replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 	/*

@@ -236,16 +236,12 @@ public class SetGateway implements IFunction {
 		return wifi;
 	}
 
-	private static String escapeJson(String s) {
-		return s.replace("\\", "\\\\").replace("'", "\\'");
-	}
-
 	private void addequipment(String name, String devID, String pwd) {
 		mMain.showPrompt();
 		String json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"
-				+ escapeJson(name)
+				+ InsertSheBei.escapeJson(name)
 				+ "','EQ_DDNS':'www.gateway-service.example','EQ_Port1':'9888','EQ_Port2':'8800','EQ_Num':'"
-				+ devID + "','EQ_PWD':'" + escapeJson(pwd) + "','EQ_Type':4}";
+				+ devID + "','EQ_PWD':'" + InsertSheBei.escapeJson(pwd) + "','EQ_Type':4}";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("houseKey", Configs.houseInfo.getHouseKey());
 		params.put("eqJSON", json);
@@ -326,9 +322,9 @@ public class SetGateway implements IFunction {
 			}
 		}
 		String json = "{'EQ_Start':true,'EQ_DevPlugID':'000000-A','EQ_Name':'"
-				+ escapeJson(name)
+				+ InsertSheBei.escapeJson(name)
 				+ "','EQ_DDNS':'www.gateway-service.example','EQ_Port1':'9888','EQ_Port2':'8800','EQ_Num':'"
-				+ devID + "','EQ_PWD':'" + escapeJson(pwd) + "','EQ_Type':4,'EQ_AutoID':'"
+				+ devID + "','EQ_PWD':'" + InsertSheBei.escapeJson(pwd) + "','EQ_Type':4,'EQ_AutoID':'"
 				+ EQ_AutoID + "'}";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("houseKey", Configs.houseInfo.getHouseKey());

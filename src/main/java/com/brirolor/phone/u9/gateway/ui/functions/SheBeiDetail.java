@@ -458,15 +458,12 @@ public class SheBeiDetail implements IFunction{
 					mHandler.obtainMessage(MSG_ALTER, result, 0).sendToTarget();
 				}
 		}
-		private static String escapeJson(String s) {
-			return s == null ? "" : s.replace("\\", "\\\\").replace("'", "\\'");
-		}
 		private void alterGatewayInfo(final String name, final String devID, final String pwd) {
 			mMain.showPrompt();
 			final UDPProtocol udpProtocol = new UDPProtocol();
-			String json = "{'EQ_Start':true,'EQ_DevPlugID':'" + escapeJson(mEquipment.getEquipmentIdentify()) + "','EQ_Name':'" + escapeJson(name)
-					+ "','EQ_DDNS':'" + escapeJson(mEquipment.getEquipmentIP()) + "','EQ_Port1':'" + escapeJson(mEquipment.getEquipmentPort()) + "','EQ_Port2':'" + escapeJson(mEquipment.getEquipmentPort1()) + "','EQ_Num':'" + devID
-					+ "','EQ_PWD':'" + escapeJson(pwd)+"','EQ_Type':"+mEquipment.getEquipmentTypeID()+",'EQ_AutoID':'"+mEquipment.getEquipmentID()+"'}";
+			String json = "{'EQ_Start':true,'EQ_DevPlugID':'" + InsertSheBei.escapeJson(mEquipment.getEquipmentIdentify()) + "','EQ_Name':'" + InsertSheBei.escapeJson(name)
+					+ "','EQ_DDNS':'" + InsertSheBei.escapeJson(mEquipment.getEquipmentIP()) + "','EQ_Port1':'" + InsertSheBei.escapeJson(mEquipment.getEquipmentPort()) + "','EQ_Port2':'" + InsertSheBei.escapeJson(mEquipment.getEquipmentPort1()) + "','EQ_Num':'" + devID
+					+ "','EQ_PWD':'" + InsertSheBei.escapeJson(pwd)+"','EQ_Type':"+mEquipment.getEquipmentTypeID()+",'EQ_AutoID':'"+mEquipment.getEquipmentID()+"'}";
 					Map<String, Object> params = new HashMap<String, Object>();
 		         	params.put("houseKey", Configs.houseInfo.getHouseKey());
 		         	params.put("eqJSON", json);
