@@ -43,9 +43,6 @@ public class RoomAdapter extends BaseAdapter {
 
 	public int id;
 
-	// 成功0 失败1
-	private int Status = 0;
-
 	private static final int MSG = 10;
 	private Handler mHandler;
 
@@ -183,10 +180,9 @@ public class RoomAdapter extends BaseAdapter {
 
 		if (type == PackType.TP_ZNBOX.getValue()
 				&& cmd == Gateway.CMD_ZNBOX_ROOM_SET_REP.getValue()) {
-			// The status is stored in a field and also carried in the message. handleMessage reads
-			// the status of this reply.
+			// The status (成功0 失败1) travels in the message, so handleMessage reads the status of
+			// this reply.
 			int status = ByteConvert.getInt(buff, 16);
-			Status = status;
 
 			mHandler.obtainMessage(MSG, status, 0).sendToTarget();
 		}

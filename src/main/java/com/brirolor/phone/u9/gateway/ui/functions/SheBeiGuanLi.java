@@ -183,12 +183,11 @@ public class SheBeiGuanLi implements IFunction {
 					if (isSuccess) {
 						SoapObject soapobj_equipment = (SoapObject) soapObj
 								.getProperty("tag");
-						List<Equipment> equipments = getequipmentInfo(soapobj_equipment);
-						List<Equipment> found = equipments;
+						List<Equipment> found = getequipmentInfo(soapobj_equipment);
 						Configs.list_equipment.clear();
 						// Parsed a second time so Configs.list_equipment gets its own Equipment
 						// objects instead of sharing the ones shown on screen.
-						equipments = getequipmentInfo(soapobj_equipment);
+						List<Equipment> equipments = getequipmentInfo(soapobj_equipment);
 						if (equipments != null) {
 							Configs.list_equipment.addAll(equipments);
 						}
