@@ -271,11 +271,9 @@ public class AddSceneLinkage implements IFunction {
 			}
 		}
 		if(both){
-			if(scenes ==null){
-				scenes = new ArrayList<Scene>();
-			}else{
-				scenes.clear();
-			}
+			// A new list, so the replies fill one that no adapter shows until MSG_SCENE builds one
+			// over it on the UI thread.
+			scenes = new ArrayList<Scene>();
 			receiveSecenePacket = null;
 			UDPProtocol up = new UDPProtocol();
 			UHomeServiceImpl.sendUDPData(gatewayScene.getGatewayIp(), Configs.gPort, up.getSceneList(gatewayScene.getGatewayPwd(), 0, getTag(null)));

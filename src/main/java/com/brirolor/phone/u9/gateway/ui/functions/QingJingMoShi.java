@@ -381,11 +381,9 @@ public class QingJingMoShi implements IFunction {
 	private void clearData() {
 		receiveSecenePacket = null;
 		finishRecSecene = false;
-		if (Configs.mScenes == null) {
-			Configs.mScenes = new ArrayList<ConditionInfo>();
-		} else {
-			Configs.mScenes.clear();
-		}
+		// A new list, so the replies fill one that no adapter shows until MSG_SCENE builds one
+		// over it on the UI thread.
+		Configs.mScenes = new ArrayList<ConditionInfo>();
 	}
 
 	public void qjms_view() {
@@ -1178,7 +1176,7 @@ public class QingJingMoShi implements IFunction {
 				}
 			}
 			// Configs.mScenes must already exist. clearData, called at the start of qjms_view,
-			// creates or empties it before any request goes out.
+			// gives it a new list before any request goes out.
 			Configs.mScenes.addAll(mScenesInfo);
 
 			receiveSecenePacket[packetIdx - 1] = true;
