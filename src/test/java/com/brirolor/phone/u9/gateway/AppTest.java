@@ -13,9 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brirolor.phone.u9.gateway.config.Configs;
+import com.brirolor.phone.u9.gateway.entity.GatewayInfo;
 import com.brirolor.phone.u9.gateway.ui.LoginActivity;
 import com.brirolor.phone.u9.gateway.ui.Main;
 
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -24,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.codec.binary.Base64;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -169,6 +173,19 @@ public abstract class AppTest {
 			return ((TextView) v.findViewById(R.id.txt_toast)).getText().toString();
 		}
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The IDs of the gateways the app has saved for LAN control (preference gatewaylist). */
+	@SuppressWarnings("unchecked")
+	protected static List<String> savedGateways() throws Exception {
+		String saved = RuntimeEnvironment.getApplication().getSharedPreferences("gatewaylist", 0)
+				.getString("gatewaylistKEY", "");
+		List<String> ids = new ArrayList<String>();
+		for (GatewayInfo g : (List<GatewayInfo>) new ObjectInputStream(
+				new ByteArrayInputStream(Base64.decodeBase64(saved.getBytes()))).readObject()) {
+			ids.add(g.getGatewayID());
+		}
+		return ids;
 	}
 
 	/** Waits until the newest toast says the given string resource. */

@@ -354,27 +354,31 @@ public class GatewayAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					Log.e("sd", Environment.getExternalStorageDirectory().getPath());
-			
-					String versionName = getServerVersion(id+".txt");
-					if (!isPlainFileName(versionName)) {
-						mMain.sendHandlerPrompt(R.string.updown_fail);
-						return;
-					}
-					boolean ok = downFile(uploadPath+versionName, "infraredVersion/", versionName);					
-					if(ok) {
-						btnUpdate.setText("升级中");							
-						btnUpdate.setClickable(false);
-						btnUpdate.setTextColor(mMain.getResources().getColor(R.color.gray));	
-						asyncTask.execute(fwFile = filePath+versionName); 
-					}
-					else
-					{
-						mMain.sendHandlerPrompt(R.string.updown_fail);
-						btnUpdate.setText("升级中");
-						btnUpdate.setClickable(false);
-						btnUpdate.setTextColor(mMain.getResources().getColor(R.color.gray));	
-						asyncTask.execute(fwFile = filePath+versionName); 
-					}											
+					// The lookup and the download run off the UI thread; the upgrade starts on it.
+					new Thread() {
+						public void run() {
+							final String versionName = getServerVersion(id+".txt");
+							if (!isPlainFileName(versionName)) {
+								mMain.sendHandlerPrompt(R.string.updown_fail);
+								return;
+							}
+							boolean ok = downFile(uploadPath+versionName, "infraredVersion/", versionName);
+							if(ok) {
+								mHander.post(new Runnable() {
+									public void run() {
+										btnUpdate.setText("升级中");
+										btnUpdate.setClickable(false);
+										btnUpdate.setTextColor(mMain.getResources().getColor(R.color.gray));
+										asyncTask.execute(fwFile = filePath+versionName);
+									}
+								});
+							}
+							else
+							{
+								mMain.sendHandlerPrompt(R.string.updown_fail);
+							}
+						}
+					}.start();
 				}
 				else {
 					mMain.sendHandlerPrompt(R.string.sdcard);
@@ -445,7 +449,9 @@ public class GatewayAdapter extends BaseAdapter{
 		if(type==PackType.TP_ROMOTECONFIG.getValue()){
 		  result = ByteConvert.getInt(buff, 20);
 		  System.out.println("-----------result--------------  "+result);
-		  Configs.gPassword = pwd;
+		  if (result == 1) {
+			  Configs.gPassword = pwd;
+		  }
 		  mHander.obtainMessage(MSG_ALTER).sendToTarget();
 		}
 	}
@@ -486,6 +492,7 @@ public class GatewayAdapter extends BaseAdapter{
 					if (password1.equals(password2)) {
 						gPassword_old = password;
 						_gPassword = password1;
+						pwd = password1;
 						UHomeServiceImpl.sendUDPData(ip, Configs.gPort,
 								udpProtocol.alterPassword(password, password1, id, Configs.gPort));
 						dialog.cancel();
@@ -732,11 +739,13 @@ public class GatewayAdapter extends BaseAdapter{
 						}else{
 							isAlter = false;
 							mMain.sendHandlerPrompt(R.string.xiu_gai_shi_bai);
+							GatewayAdapter.this.pwd = gPassword_old;
 							UHomeServiceImpl.sendUDPData(mAddress, Configs.gPort, udpProtocol.alterPassword(_gPassword, gPassword_old, devID, Configs.gPort));//复原修改的密码
 						}
 					} else {
 						isAlter = false;
 						mMain.sendHandlerPrompt(R.string.xiu_gai_shi_bai);
+						GatewayAdapter.this.pwd = gPassword_old;
 						UHomeServiceImpl.sendUDPData(mAddress, Configs.gPort, udpProtocol.alterPassword(_gPassword, gPassword_old, devID, Configs.gPort));//复原修改的密码
 					}
 					mMain.hidePrompt();

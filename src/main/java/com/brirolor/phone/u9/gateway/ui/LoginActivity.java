@@ -445,6 +445,7 @@ public class LoginActivity extends Activity {
 							}
 						}
 						System.out.println("getequipment-->webGatewayInfos-->size:"+Configs.webGatewayInfos.size());
+						saveGatewayListSP();
 						mHander.sendEmptyMessage(HANDLER_MSG_WEB_MATCH_PERIPHERAL);
 					} else {
 						Configs.webGatewayInfos.clear();
@@ -454,7 +455,6 @@ public class LoginActivity extends Activity {
 					Configs.webGatewayInfos.clear();
 					mHander.sendEmptyMessage(HANDLER_MSG_WEB_MATCH_PERIPHERAL);
 				}
-				saveGatewayListSP();
 				
 			}
 		});

@@ -97,6 +97,9 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void fallsBackToLanControlWhenTheServiceIsDown() {
 		logIn("demo", "123456");
+		// A login whose equipment query fails keeps the gateways saved by the one before.
+		ws.down.add("SearchEquipment");
+		logIn("demo", "123456");
 		ws.close();
 		LoginActivity login = loginScreen();
 		type(login, R.id.edtLoginPwd, "wrong");

@@ -458,9 +458,7 @@ public class GatewayList implements IFunction {
 		WSHelper.callWS(ps, new WSHelper.WSCallBack() {
 			@Override
 			public void callBack(Object obj) {
-				// Cleared first, so a failed call still saves an empty list below, replacing the
-				// stored one.
-				Configs.webGatewayInfos.clear();
+				// Only a successful reply replaces the list; a failed call saves it unchanged below.
 				if (obj != null) {
 					SoapObject soapObj = (SoapObject) obj;
 					boolean isSuccess = Boolean.parseBoolean(soapObj
@@ -469,6 +467,7 @@ public class GatewayList implements IFunction {
 					if (isSuccess) {
 						SoapObject soapobj_equipment = (SoapObject) soapObj
 								.getProperty("tag");
+						Configs.webGatewayInfos.clear();
 						Configs.list_equipment.clear();
 						List<Equipment> found = getequipmentInfo(soapobj_equipment);
 						if (found != null) {

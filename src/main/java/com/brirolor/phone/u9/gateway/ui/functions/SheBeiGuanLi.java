@@ -172,9 +172,8 @@ public class SheBeiGuanLi implements IFunction {
 
 			@Override
 			public void callBack(Object obj) {
-				// Cleared before any branch, so the gateway list is saved on every outcome. After
-				// a failure or a null reply, the saved list is empty.
-				Configs.webGatewayInfos.clear();
+				// The gateway list is saved on every outcome. Only a successful reply replaces it;
+				// after a failure or a null reply, the list and its saved copy stay as they were.
 				if (obj != null) {
 					SoapObject soapObj = (SoapObject) obj;
 					boolean isSuccess = Boolean.parseBoolean(soapObj
@@ -184,6 +183,7 @@ public class SheBeiGuanLi implements IFunction {
 						SoapObject soapobj_equipment = (SoapObject) soapObj
 								.getProperty("tag");
 						List<Equipment> found = getequipmentInfo(soapobj_equipment);
+						Configs.webGatewayInfos.clear();
 						Configs.list_equipment.clear();
 						// Parsed a second time so Configs.list_equipment gets its own Equipment
 						// objects instead of sharing the ones shown on screen.

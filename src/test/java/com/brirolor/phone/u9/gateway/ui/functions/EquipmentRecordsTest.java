@@ -21,6 +21,7 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.st_LanSearchInfo;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -145,6 +146,16 @@ public class EquipmentRecordsTest extends SettingsJobTest {
 		assertEquals("34", cam.get("EquipmentIdentify"));
 		assertEquals("QRUID000000000000002", cam.get("EquipmentName"));
 		assertEquals("1", cam.get("EquipmentTypeID"));
+	}
+
+	@Test
+	public void aFailedQueryKeepsTheSavedGateways() throws Exception {
+		Main main = settings();
+		ws.down.add("SearchEquipment");
+		tap(main, R.id.btn6);
+		at(main, 106);
+		waitFor(() -> "Service unavailable".equals(toast()));
+		assertEquals(Collections.singletonList(WebServiceStandIn.GATEWAY), savedGateways());
 	}
 
 	@Test

@@ -133,30 +133,52 @@ public class GatewaySetupTest extends AppTest {
 		assertEquals(6, gw.devices.size());
 	}
 
-	@Test
-	public void changesTheGatewayPasswordAfterRefusingAWrongOne() {
-		ListView lv = gatewayList(settings(), 1);
+	/** Opens the password dialog of the first gateway and confirms old → new. */
+	private static void changePassword(ListView lv, String old, String changed) {
 		settle(600);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnPassword).performClick();
 		View d = dialog();
 		waitFor(() -> text(d, R.id.Ver).endsWith("GW-STANDIN-V20"));
-		type(d, R.id.edtPassword, "9999");
-		type(d, R.id.edtPassword1, "5678");
-		type(d, R.id.edtPassword2, "5678");
+		type(d, R.id.edtPassword, old);
+		type(d, R.id.edtPassword1, changed);
+		type(d, R.id.edtPassword2, changed);
 		d.findViewById(R.id.btnConfirm).performClick();
+	}
+
+	@Test
+	public void changesTheGatewayPasswordAfterRefusingAWrongOne() {
+		ListView lv = gatewayList(settings(), 1);
+		String before = Configs.gPassword;
+		changePassword(lv, "9999", "5678");
 		shown(R.string.yuan_cheng_mi_ma_cuo_wu);
 		assertEquals("1234", gw.password);
+		assertEquals(before, Configs.gPassword);
 
-		settle(600);
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnPassword).performClick();
-		View d2 = dialog();
-		type(d2, R.id.edtPassword, "1234");
-		type(d2, R.id.edtPassword1, "5678");
-		type(d2, R.id.edtPassword2, "5678");
-		d2.findViewById(R.id.btnConfirm).performClick();
+		changePassword(lv, "1234", "5678");
 		waitFor(() -> "5678".equals(equipment("GW0000000001").get("EquipmentPWD")));
 		assertEquals("5678", gw.password);
 		shown(R.string.xiu_gai_cheng_gong);
+		assertEquals("5678", Configs.gPassword);
+
+		// The service refuses the record: the gateway gets its old password back, and so does the app.
+		ws.down.add("UpdateEquipment");
+		changePassword(lv, "5678", "8765");
+		shown(R.string.xiu_gai_shi_bai);
+		waitFor(() -> "5678".equals(gw.password));
+		settle(600);
+		assertEquals("5678", Configs.gPassword);
+	}
+
+	@Test
+	public void aFailedEquipmentQueryKeepsTheSavedGateways() throws Exception {
+		Main main = settings();
+		ws.down.add("SearchEquipment");
+		int asked = ws.requests.size();
+		gatewayList(main, 1);
+		waitFor(() -> ws.requests.subList(asked, ws.requests.size()).stream()
+				.anyMatch(r -> "SearchEquipment".equals(r.get("op"))));
+		settle(600);
+		assertEquals(Collections.singletonList("GW0000000001"), savedGateways());
 	}
 
 	@Test
@@ -202,6 +224,16 @@ public class GatewaySetupTest extends AppTest {
 			ListView lv = gatewayList(settings(), 1);
 			lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnSelectVer).performClick();
 			Button update = (Button) dialog().findViewById(R.id.btnUpdate);
+			String label = update.getText().toString();
+			files.close();
+			update.performClick();
+			shown(R.string.updown_fail);
+			settle(600);
+			assertEquals(label, update.getText().toString());
+			assertEquals(0, gw.fwTotal);
+
+			files = new WebServiceStandIn(8100);
+			files.start();
 			update.performClick();
 			waitFor(() -> "升级成功".equals(update.getText().toString()));
 			assertEquals(3, gw.fwTotal);
