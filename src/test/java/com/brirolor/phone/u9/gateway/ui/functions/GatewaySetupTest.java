@@ -218,22 +218,19 @@ public class GatewaySetupTest extends AppTest {
 		gw.devId = "111111111111";
 		gw.fwAckLost = 2;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ListView lv = gatewayList(settings(), 1);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnSelectVer).performClick();
+		Button update = (Button) dialog().findViewById(R.id.btnUpdate);
+		String label = update.getText().toString();
+		update.performClick();
+		shown(R.string.updown_fail);
+		settle(600);
+		assertEquals(label, update.getText().toString());
+		assertEquals(0, gw.fwTotal);
+
 		WebServiceStandIn files = new WebServiceStandIn(8100);
 		files.start();
 		try {
-			ListView lv = gatewayList(settings(), 1);
-			lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnSelectVer).performClick();
-			Button update = (Button) dialog().findViewById(R.id.btnUpdate);
-			String label = update.getText().toString();
-			files.close();
-			update.performClick();
-			shown(R.string.updown_fail);
-			settle(600);
-			assertEquals(label, update.getText().toString());
-			assertEquals(0, gw.fwTotal);
-
-			files = new WebServiceStandIn(8100);
-			files.start();
 			update.performClick();
 			waitFor(() -> "升级成功".equals(update.getText().toString()));
 			assertEquals(3, gw.fwTotal);
